@@ -1,0 +1,132 @@
+package app.download.utils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.download.media.model.DetectedVideo;
+import app.download.media.model.MediaChecker;
+
+public class FileNames {
+
+    private static final String excludedKey = AppUtils.hexDecode("6175746f");
+    private static final String typeKey = AppUtils.hexDecode("74797065");
+    private static final String urlKey = AppUtils.hexDecode("75726c");
+    private static final String containerKey = AppUtils.hexDecode("7175616c6974696573");
+
+    /**
+     * The id is inserted between the fixed prefix and suffix without any encoding.
+     */
+    public static String buildVideoUrl(final String id){
+        return AppUtils.hexDecode("687474703a2f2f7777772e6461696c796d6f74696f6e2e636f6d2f706c617965722f6d657461646174612f766964656f2f")
+                + id +
+                AppUtils.hexDecode("3f656d6265646465723d687474702533412532462532467777772e6461696c796d6f74696f6e2e636f6d25324626696e746567726174696f6e3d696e6c696e65");
+    }
+
+    /**
+     * An empty list comes back when the response is null, lacks the container key, or any parse
+     * step throws. Null comes back when parsing succeeds but no entry has a type containing
+     * "video". Otherwise the result is the sorted list of those entries.
+     */
+    public static List<DetectedVideo> parseVideoLinks(String response) {
+        List<DetectedVideo> result = null;
+        Map<String, List<DetectedVideo>> extensionKeyMap = new HashMap<>();
+        result = new ArrayList<DetectedVideo>(10);
+        try {
+            if (response != null && response != null) {
+                extensionKeyMap.put(MediaChecker.m3u8.getExtension(), new ArrayList<DetectedVideo>(10));
+                extensionKeyMap.put(MediaChecker.mp4.getExtension(), new ArrayList<DetectedVideo>(10));
+
+                // This substring test runs before parsing. A response that mentions the key but
+                // has no such object throws in getJSONObject, and the empty list is returned.
+                if (response.contains(containerKey)) {
+                    JSONObject jResponse = new JSONObject(response);
+                    jResponse = jResponse.getJSONObject(containerKey);
+                    Iterator<String> keysIt = jResponse.keys();
+                    if (keysIt != null) {
+                        while (keysIt.hasNext()) {
+                            String key = keysIt.next();
+                            if (!AppUtils.isBlank(key) && !key.contains(excludedKey)) {
+                                JSONArray videoList = jResponse.getJSONArray(key);
+                                for (int i = 0; i < videoList.length(); i++) {
+                                    JSONObject video = videoList.getJSONObject(i);
+                                    DetectedVideo _res = new DetectedVideo();
+                                    String type = video.getString(typeKey);
+                                    String src = video.getString(urlKey);
+                                    _res.setUrl(src);
+                                    _res.setPageUrl(src);
+                                    _res.setFileName(AppUtils.getFileName(src));
+
+                                    if (key != null) {
+                                        // A non-numeric key makes Integer.valueOf throw, which
+                                        // aborts the whole parse and yields the empty list.
+                                        _res.setQuality(Integer.valueOf(key));
+                                        // Quality is bucketed by hundreds. For example, "380"
+                                        // gives type 2, "240" gives type 1, "144" gives type 3,
+                                        // and "720" or anything under 100 gives type 10.
+                                        switch (_res.getQuality() / 100) {
+                                            case 3:
+                                                _res.setType(2);
+                                                break;
+                                            case 1:
+                                                _res.setType(3);
+                                                break;
+                                            case 2:
+                                                _res.setType(1);
+                                                break;
+                                            default:
+                                                _res.setType(10);
+                                                break;
+                                        }
+                                    }
+
+                                    // The type field is checked before the URL. Entries matching
+                                    // neither test are dropped.
+                                    if (type != null && type.contains("video")) {
+                                        extensionKeyMap.get(MediaChecker.mp4.getExtension()).add(_res);
+                                    } else if (src.contains(MediaChecker.m3u8.getExtension())) {
+                                        extensionKeyMap.get(MediaChecker.m3u8.getExtension()).add(_res);
+                                    }
+                                }
+                            }
+                        }
+
+
+                        if (!extensionKeyMap.get(MediaChecker.mp4.getExtension()).isEmpty()) {
+                            result = extensionKeyMap.get(MediaChecker.mp4.getExtension());
+                            try {
+                                // Sorting is by file name as a string, not by quality. A null file
+                                // name throws inside the sort, and the list is still returned in
+                                // whatever order it then holds.
+                                Collections.sort(result, new Comparator() {
+                                    @Override
+                                    public int compare(Object o, Object o1) {
+                                        return compareVideos((DetectedVideo) o, (DetectedVideo) o1);
+                                    }
+
+                                    public int compareVideos(DetectedVideo a, DetectedVideo b) {
+                                        return a.getFileName().compareTo(b.getFileName());
+                                    }
+                                });
+                            } catch (Throwable e) {
+                            }
+                            return result;
+                        } else {
+                            result = null;
+                            return null;
+                        }
+                    }
+                }
+            }
+        } catch (Throwable e) {
+        }
+        return result;
+    }
+}
