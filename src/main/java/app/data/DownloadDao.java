@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.model.download.DownloadStatus;
-import app.utils.AppUtils;
+import app.download.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

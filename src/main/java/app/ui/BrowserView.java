@@ -22,12 +22,12 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import c.t.t.MainActivity;
-import c.t.t.d.a.DetectedVideo;
-import c.t.t.d.a.MediaChecker;
-import c.t.t.d.a.UrlFilter;
-import c.t.t.utils.AppUtils;
-import c.t.t.utils.FileNames;
-import c.t.t.utils.MediaParser;
+import app.download.media.model.DetectedVideo;
+import app.download.media.model.MediaChecker;
+import app.download.media.model.UrlFilter;
+import app.download.utils.AppUtils;
+import app.download.utils.FileNames;
+import app.download.utils.MediaParser;
 
 import com.aakashgoyalS.videodownloader18pr.R;
 
@@ -128,7 +128,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 				DetectedVideo dv = new DetectedVideo();
                 dv.setUrl(url);
                 dv.setTitle(url);
-                dv.setSize(String.valueOf(contentLength));
+                dv.setContentLength(String.valueOf(contentLength));
 				((MainActivity) context).addVideo(dv);
 			}
 		});
@@ -191,11 +191,11 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 
             // This callback runs off the UI thread. Parsing happens on a new thread, and only the
             // result is posted to the activity on the UI thread.
-            if ((MediaChecker.isVideoUrl(url) || AppUtils.isStreamUrl(url)) && ! UrlFilter.getInstance().isFiltered(url)) {
+            if ((MediaChecker.isVideoUrl(url) || AppUtils.isVideoSite(url)) && ! UrlFilter.getInstance().isFiltered(url)) {
                 final String pageUrl = new String(url);
                 new Thread(new Runnable() {
                     public void run() {
-                        final DetectedVideo video = MediaParser.parseVideo(pageUrl);
+                        final DetectedVideo video = MediaParser.resolveMediaInfo(pageUrl);
                         if(video != null) {
                             ((Activity)context).runOnUiThread(new Runnable() {
                                 public void run() {
@@ -300,7 +300,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             DetectedVideo v = new DetectedVideo(null, url);
-                            String did = MediaParser.extractId(url);
+                            String did = MediaParser.getBaseExtension(url);
                             if (did != null) {
                                 v.setTitle(FileNames.sanitize(did));
                                 v.setUrl(v.getUrl());

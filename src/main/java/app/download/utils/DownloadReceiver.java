@@ -21,7 +21,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 Object download = DatabaseHelper
                         .getInstance(context)
                         .getDownloadDao()
-                        .getById(downloadId);
+                        .findByDownloadId(downloadId);
                 if (download != null) {
                     // dispatch event
                     Intent _intent = new Intent("downloadListener");

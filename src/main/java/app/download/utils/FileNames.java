@@ -22,6 +22,14 @@ public class FileNames {
     private static final String containerKey = AppUtils.hexDecode("7175616c6974696573");
 
     /**
+     * Replaces every character but letters, digits, '.', '_' and '-' with '_', so that the name
+     * is safe in a file name.
+     */
+    public static String sanitize(final String name){
+        return name.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
+
+    /**
      * The id is inserted between the fixed prefix and suffix without any encoding.
      */
     public static String buildVideoUrl(final String id){

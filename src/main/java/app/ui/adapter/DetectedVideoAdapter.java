@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import c.t.t.MainActivity;
-import app.model.download.DetectedVideo;
-import app.utils.AppUtils;
+import app.download.media.model.DetectedVideo;
+import app.download.utils.AppUtils;
 
 import com.aakashgoyalS.videodownloader18pr.R;
 
@@ -80,12 +80,12 @@ public class DetectedVideoAdapter extends ArrayAdapter<DetectedVideo> {
 		}
 
 		// update content
-		viewHolder.nameText.setText(!AppUtils.isEmpty(videoEntry.getName()) ? videoEntry.getName() :
+		viewHolder.nameText.setText(!AppUtils.isBlank(videoEntry.getName()) ? videoEntry.getName() :
 				videoEntry.getName());
 		// An empty formatted info hides the line entirely instead of leaving a blank gap in the
 		// row.
-		String infoText = AppUtils.formatInfo(videoEntry.getInfo());
-		if (AppUtils.isEmpty(infoText)) {
+		String infoText = AppUtils.formatSizeFromString(videoEntry.getInfo());
+		if (AppUtils.isBlank(infoText)) {
 			viewHolder.infoText.setVisibility(View.GONE);
 		} else {
 			viewHolder.infoText.setVisibility(View.VISIBLE);

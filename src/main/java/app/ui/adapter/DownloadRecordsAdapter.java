@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import c.t.t.BaseActivity;
 import app.model.download.DownloadStatus;
-import app.utils.AppUtils;
+import app.download.utils.AppUtils;
 
 import com.aakashgoyalS.videodownloader18pr.R;
 
@@ -98,7 +98,7 @@ public class DownloadRecordsAdapter extends CursorAdapter {
 				viewHolder.percentageText.setVisibility(View.VISIBLE);
 			}
 		}
-		viewHolder.statusText.setText(status.getLabel());
+		viewHolder.statusText.setText(status.getText());
 
 		// set tag
 		viewHolder.thumbnail.setTag(R.id.current_download_context_image,

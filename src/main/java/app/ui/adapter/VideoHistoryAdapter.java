@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.aakashgoyalS.videodownloader18pr.R;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -22,7 +23,7 @@ import java.util.Set;
 public class VideoHistoryAdapter extends CursorAdapter {
 
 	private LayoutInflater inflater = null;
-	private com.b.a.b.c_2 imageOptions = null;
+	private DisplayImageOptions imageOptions = null;
 	private HashMap<Long, Boolean> selectedMap = new HashMap<Long, Boolean>();
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -30,16 +31,16 @@ public class VideoHistoryAdapter extends CursorAdapter {
 		super(context, c, flags);
 		inflater = (LayoutInflater) (context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-		imageOptions = new com.b.a.b.c_2.a().a(true).b(true).c(true)
-				.a(R.drawable.ic_video).b(R.drawable.ic_video).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.showImageOnLoading(R.drawable.ic_video).showImageOnFail(R.drawable.ic_video).build();
 	}
 
 	public VideoHistoryAdapter(Context context, Cursor c, boolean autoRequery) {
 		super(context, c, false);
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageOptions = new com.b.a.b.c_2.a().a(true).b(true).c(true)
-				.a(R.drawable.ic_video).b(R.drawable.ic_video).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.showImageOnLoading(R.drawable.ic_video).showImageOnFail(R.drawable.ic_video).build();
 	}
 
 	@Override
@@ -49,7 +50,7 @@ public class VideoHistoryAdapter extends CursorAdapter {
 		// column 3 holds the thumbnail file path, column 0 the row id
 		String imageFile = mCursor.getString(3);
 		// update content
-		d_2.a().a(
+		ImageLoader.getInstance().displayImage(
 				"file://" + imageFile, viewHolder.thumbnail, imageOptions);
 
 		// Any key present counts as selected, even one mapped to false, for the background colour.

@@ -13,9 +13,11 @@ import android.support.v4.app.TaskStackBuilder;
 import android.view.View;
 import android.widget.TextView;
 
-import c.t.t.utils.AppUtils;
+import app.download.utils.AppUtils;
 
 import com.aakashgoyalS.videodownloader18pr.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public abstract class BaseActivity extends FragmentActivity
 {
@@ -31,8 +33,8 @@ public abstract class BaseActivity extends FragmentActivity
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// The null check makes the font loading, prefs setup and device id lookup happen once per
-		// process.
+		// The null check makes the font loading, prefs setup, device id lookup and image loader setup
+		// happen once per process.
 		if(titleTypeface == null || italicTypeface == null)
 		{
 			titleTypeface = Typeface.createFromAsset(getAssets(), "Caviar_Dreams_Bold.ttf");
@@ -42,6 +44,7 @@ public abstract class BaseActivity extends FragmentActivity
 		    getPrefs();
 
             deviceId = AppUtils.getDeviceId(this);
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 	    }
 	}
 

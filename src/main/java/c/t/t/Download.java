@@ -18,7 +18,7 @@ import android.widget.Toast;
 import app.ui.adapter.DownloadRecordsAdapter;
 import app.data.DatabaseHelper;
 import app.data.DownloadManagerHelper;
-import c.t.t.downloads.model.DownloadStatus;
+import app.model.download.DownloadStatus;
 import c.t.t.loader.DownloadLoader;
 
 import com.aakashgoyalS.videodownloader18pr.R;
@@ -82,7 +82,7 @@ public class Download extends BaseActivity implements LoaderManager.LoaderCallba
             removed = downloadHelper.removeDownloads(cursor.getInt(cursor.getColumnIndex("_id"))) > 0;
 
             // also remove the entry from the database
-            DatabaseHelper.getInstance(getApplicationContext()).getDownloadDao().deleteById(cursor.getInt(cursor.
+            DatabaseHelper.getInstance(getApplicationContext()).getDownloadDao().deleteByDownloadId(cursor.getInt(cursor.
                     getColumnIndex("_id")));
         }
         else
@@ -90,7 +90,7 @@ public class Download extends BaseActivity implements LoaderManager.LoaderCallba
             removed = downloadHelper.removeDownloads(cursor.getInt(cursor.getColumnIndex("_id"))) > 0;
 
             // also remove the entry from the database
-            DatabaseHelper.getInstance(getApplicationContext()).getDownloadDao().deleteById(cursor.getInt(cursor.
+            DatabaseHelper.getInstance(getApplicationContext()).getDownloadDao().deleteByDownloadId(cursor.getInt(cursor.
                     getColumnIndex("_id")));
         }
 
@@ -197,16 +197,16 @@ public class Download extends BaseActivity implements LoaderManager.LoaderCallba
 
                 cursor.moveToPosition(position);
 
-                // fromValue may return null for an unknown status code; the null check below
+                // fromCode may return null for an unknown status code; the null check below
                 // covers that.
-                DownloadStatus status = DownloadStatus.fromValue(cursor.getInt(cursor.getColumnIndex("status")));
+                DownloadStatus status = DownloadStatus.fromCode(cursor.getInt(cursor.getColumnIndex("status")));
 
                 // only finished downloads can be played
                 if(null != status && status.equals(DownloadStatus.STATUS_SUCCESS))
                 {
                     Intent videoIntent = new Intent(Download.this, VideoPlay.class);
-                    // Extra keys must match the ones VideoPlay reads; the local URI is passed as a
-                    // file path.
+                    // Extra keys must match the ones VideoPlay reads; the local URI is passed as it
+                    // is.
                     videoIntent.putExtra("com.t.t.vu", cursor.getString(cursor.getColumnIndex("local_uri")));
                     videoIntent.putExtra("com.t.t.vt", cursor.getString(cursor.getColumnIndex("title")));
                     startActivity(videoIntent);

@@ -41,24 +41,26 @@ import android.widget.Toast;
 import app.ui.adapter.DetectedVideoAdapter;
 import app.data.DatabaseHelper;
 import app.data.DownloadRecord;
-import c.t.t.playlist.MediaInfo;
-import c.t.t.playlist.MediaPart;
+import app.download.info.MediaInfo;
+import app.download.info.MediaPart;
 import c.t.t.service.VideoDownloadService;
 import app.ui.BrowserView;
-import c.t.t.utils.AppUtils;
-import c.t.t.utils.FileDownloader;
-import c.t.t.utils.FileNames;
-import c.t.t.utils.MediaParser;
+import app.download.utils.AppUtils;
+import app.download.utils.FileDownloader;
+import app.download.utils.FileNames;
+import app.download.utils.MediaParser;
 import c.t.t.utils.ScrollFixRunnable;
 import app.validation.RequestChecks;
-import c.t.t.video.model.DetectedVideo;
-import c.t.t.video.model.MediaChecker;
-import c.t.t.video.model.UrlFilter;
-import c.t.t.video.model.parsed.MediaEntry;
-import c.t.t.video.model.parsed.ParsedMedia;
+import app.download.media.model.DetectedVideo;
+import app.download.media.model.MediaChecker;
+import app.download.media.model.UrlFilter;
+import app.download.media.model.parsed.MediaEntry;
+import app.download.media.model.parsed.ParsedMedia;
 
 import com.aakashgoyalS.videodownloader18pr.R;
-import com.c.a.j;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ListHolder;
+import com.orhanobut.dialogplus.OnClickListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
@@ -70,6 +72,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private WebView webView;
@@ -86,7 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private int downloadCount = 0;
 	private DownloadManager downloadManager;
 	private AnimationDrawable downloadAnimation;
-	private com.c.a.a directoryDialog;
+	private DialogPlus directoryDialog;
 	private String downloadDirectory;
 	private String currentUrl;
 
@@ -263,12 +266,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// applied only while that dialog is showing.
 		if (requestCode == 1 && resultCode == 1) {
 			String directory = data.getStringExtra("selected_dir");
-			if (directoryDialog != null && directoryDialog.b() && directory != null){
+			if (directoryDialog != null && directoryDialog.isShowing() && directory != null){
 				// An unwritable or missing directory is rejected, and the previous choice is kept.
 				if(isDirectoryWritable(directory)){
 					getPreferences().edit().putString("prefsdownloaddirectory", directory).commit();
 					downloadDirectory = directory;
-					TextView downloadDirectoryText = (TextView) directoryDialog.d().findViewById(R.id.downlaodDirectory);
+					TextView downloadDirectoryText = (TextView) directoryDialog.getHolderView().findViewById(R.id.downlaodDirectory);
 					downloadDirectoryText.setText(downloadDirectory);
 					}
 				else{
@@ -284,24 +287,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void showVideoListDialog() {
-		com.c.a.g builder = new com.c.a.g();
-		j listener = new j() {
+		ListHolder builder = new ListHolder();
+		OnClickListener listener = new OnClickListener() {
 			@Override
-			public void a(final com.c.a.a dialog, View v) {
+			public void onClick(final DialogPlus dialog, View v) {
 				switch (v.getId()) {
 				case R.id.footer_clearall_button:
 					clearVideoList(false);
-					dialog.c();
+					dialog.dismiss();
 					break;
 				case R.id.footer_close_button:
-					dialog.c();
+					dialog.dismiss();
 					break;
 				case R.id.directorySelector:
 					Intent chooserIntent = new Intent(MainActivity.this, DirectoryChooserActivity.class);
 
 					chooserIntent.putExtra(
-							"directory_name",
-							"VideoDownloader");
+							DirectoryChooserActivity.EXTRA_CONFIG,
+							DirectoryChooserConfig.builder().newDirectoryName("VideoDownloader").build());
 					startActivityForResult(chooserIntent, 1);
 				}
 
@@ -310,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// The adapter is rebuilt from UrlFilter on each open. addAll is used where available, and
 		// it is added one by one below Honeycomb.
 		videoAdapter.clear();
-		if (UrlFilter.getInstance().count() > 0) {
+		if (UrlFilter.getInstance().size() > 0) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				for (DetectedVideo detectedVideo : UrlFilter.getInstance().getVideos()) {
 					videoAdapter.add(detectedVideo);
@@ -320,22 +323,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			videoAdapter.notifyDataSetChanged();
 		}
-		directoryDialog = com.c.a.a
-				.a(this).a(builder).a(false)
-				.a(R.layout.dialog_footer)
-				.b(R.layout.dialog_header)
-				.c(Gravity.CENTER).a(videoAdapter)
-				.a(listener).a();
+		directoryDialog = DialogPlus
+				.newDialog(this).setContentHolder(builder).setCancelable(false)
+				.setFooter(R.layout.dialog_footer)
+				.setHeader(R.layout.dialog_header)
+				.setGravity(Gravity.CENTER).setAdapter(videoAdapter)
+				.setOnClickListener(listener).create();
 		// The directory selector is shown only below API 19.
 		if(Build.VERSION.SDK_INT < 19){
-			directoryDialog.d().findViewById(R.id.directorySelector).setVisibility(View.VISIBLE);
+			directoryDialog.getHolderView().findViewById(R.id.directorySelector).setVisibility(View.VISIBLE);
 		}
-		TextView downloadDirectoryText = (TextView) directoryDialog.d().findViewById(R.id.downlaodDirectory);
+		TextView downloadDirectoryText = (TextView) directoryDialog.getHolderView().findViewById(R.id.downlaodDirectory);
 		downloadDirectoryText.setText(getDownloadDirectory(true));
 		applyTypefaceSimpleItalic(downloadDirectoryText);
-		TextView titleText = (TextView) directoryDialog.d().findViewById(R.id.headerTitle);
+		TextView titleText = (TextView) directoryDialog.getHolderView().findViewById(R.id.headerTitle);
 		applyTypeface(titleText);
-		directoryDialog.a();
+		directoryDialog.show();
 
 	}
 	/**
@@ -447,8 +450,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							}
 						}
 					});
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
-				scrollFixRunnable = new ScrollFixRunnable(this);
+			// Made on every level: it keeps the app's context, which isDownloadManagerEnabled reads.
+			scrollFixRunnable = new ScrollFixRunnable(this);
 			progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
 			searchBox.setOnKeyListener(new View.OnKeyListener() {
@@ -517,7 +520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (RequestChecks.isRejected(this, getLaunchCount2(), getLaunchCount()) && registerDownload(video)) {
 				// When the list dialog is open, the video is appended live. Otherwise only the
 				// toolbar animation signals a new detection.
-				if (directoryDialog != null && directoryDialog.b()) {
+				if (directoryDialog != null && directoryDialog.isShowing()) {
 					videoAdapter.add(video);
 					videoAdapter.notifyDataSetChanged();
 				}
@@ -544,8 +547,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void getTabIndexHelper() {
 		if (UrlFilter.getInstance().size() <= 0) {
-			if (directoryDialog != null && directoryDialog.b()) {
-				directoryDialog.c();
+			if (directoryDialog != null && directoryDialog.isShowing()) {
+				directoryDialog.dismiss();
 			}
 			toggleDownloadAnimation(false);
 		}
@@ -592,7 +595,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// when the video is neither parse-needing nor direct.
 			if (video != null && video.needsParsing()) {
 
-				ParsedMedia parsedMedia = MediaParser.parseMedia(video.getPageUrl());
+				ParsedMedia parsedMedia = MediaParser.fetchVideoInfo(video.getPageUrl());
 				if (parsedMedia != null && parsedMedia.getData() != null && parsedMedia.getData().getFormats() != null 
 						&& parsedMedia.getData().getFormats().getEntries() != null) {
 					// sort the entries by index
@@ -616,7 +619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			} else if (video != null && video.isDirectDownload()) {
-				MediaParser.processDirectVideo(video);
+				MediaParser.fillContentType(video);
 				// Checked again because processDirectVideo may change the video so that it is no
 				// longer a direct download.
 				if (video.isDirectDownload()) {
@@ -625,27 +628,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			else if( video.isPageLink()){
 				try{
-					String json = MediaParser.fetchContent(video.getPageUrl());
+					String json = MediaParser.fetchText(video.getPageUrl());
 					// A JSON body starting with an "error" key ends resolution with a user-facing
 					// message instead of the network-failure toast.
 					if(json != null && json.startsWith("{\"error\"")){
 						errorMessage ="This Video cannot be downloaded";
 						return result;
 					}
-					List<DetectedVideo> videos = FileNames.parseVideoList(json);
+					List<DetectedVideo> videos = FileNames.parseVideoLinks(json);
 					if(videos != null && !videos.isEmpty()){
 						DetectedVideo detectedVideo = videos.get(0);
 						// For m3u8 playlists, the first part's URI is preferred when it is itself
 						// m3u8. The video is then marked as a streaming, unresolved item.
 						if(detectedVideo != null && detectedVideo.getDirectUrl().contains(MediaChecker.m3u8.getExtension())){
-							MediaInfo mediaInfo = MediaParser.parseMediaInfo(detectedVideo.getDirectUrl());
+							MediaInfo mediaInfo = MediaParser.fetchPlaylist(detectedVideo.getDirectUrl());
 							if(mediaInfo != null && !AppUtils.isEmpty(mediaInfo.getParts())){
 								video.setDirectUrl(detectedVideo.getDirectUrl());
 								MediaPart mediaPart = (MediaPart) mediaInfo.getParts().get(0);
-								if(mediaPart != null && mediaPart.getUri() != null && mediaPart.getUri().toString().contains(MediaChecker.m3u8.getExtension())){
-									video.setDirectUrl(mediaPart.getUri().toString());
+								if(mediaPart != null && mediaPart.getUrl() != null && mediaPart.getUrl().toString().contains(MediaChecker.m3u8.getExtension())){
+									video.setDirectUrl(mediaPart.getUrl().toString());
 								}
-								video.setStreaming(true);
+								video.setDirect(true);
 								video.setResolved(false);
 								result = video;
 								return result;
@@ -725,7 +728,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			if (isDownloadManagerEnabled()) {
-				Integer tag = (Integer) v.getTag(R.id.download);
+				String tag = (String) v.getTag(R.id.download);
 				DetectedVideo video = UrlFilter.getInstance().getVideoById(tag);
 				if (video != null) {
 					// Videos that need parsing, direct download, or page resolution go to
@@ -745,19 +748,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case R.id.play:
-			Integer playTag = (Integer) v.getTag(R.id.play);
+			String playTag = (String) v.getTag(R.id.play);
 			final DetectedVideo playVideo = UrlFilter.getInstance().getVideoById(playTag);
 			if (playVideo != null) {
 				final Intent intent = new Intent(this, VideoPlay.class);
 				intent.putExtra("com.t.t.vu",
 						(playVideo.hasPlayableUrl() ? playVideo.getPageUrl()
 								: playVideo.getDirectUrl()));
-				intent.putExtra("com.t.t.vt", playVideo.getMimeType());
+				intent.putExtra("com.t.t.vt", playVideo.getContentType());
 				startActivity(intent);
 		}
 			break;
 		case R.id.current_download_context_image:
-			Integer tag = (Integer) v.getTag(R.id.current_download_context_image);
+			String tag = (String) v.getTag(R.id.current_download_context_image);
 			DetectedVideo video = UrlFilter.getInstance().getVideoById(tag);
 			if(video != null){
 				 UrlFilter.getInstance().remove(video);
@@ -948,14 +951,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// stays in the list.
 		if (Download_Uri == null || video.getFileName() == null) {
 			return enqueueId;
-		} else if (!AppUtils.isSupportedProtocol(getVideoUrl(video))) {
+		} else if (!AppUtils.isHttpUrl(getVideoUrl(video))) {
 			Toast.makeText(MainActivity.this, "Sorry !! this Video protocol is not supported, please download another video.",
 					Toast.LENGTH_LONG).show();
 			return enqueueId;
 		}
 
 		String fileName = video.getFileName();
-		if (AppUtils.isSupportedType(video.getMimeType())) {
+		if (AppUtils.isSupportedType(video.getContentType())) {
 			
 		}
 		boolean externalStorageAvailable = Environment.MEDIA_MOUNTED
@@ -973,7 +976,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// system DownloadManager. All other cases use DownloadManager.
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1
 					&& Download_Uri.getScheme().equalsIgnoreCase("https")) {
-				FileDownloader.Builder fileDownloadBuilder = new FileDownloader.Builder(
+				FileDownloader.DownloadRequest fileDownloadBuilder = new FileDownloader.DownloadRequest(
 						Download_Uri);
 				fileDownloadBuilder.setVisibleInDownloadsUi(true);
 				fileDownloadBuilder.setTitle(fileName);
@@ -994,7 +997,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				FileDownloader downloader = new FileDownloader(
 						getContentResolver(), getClass().getPackage()
 								.toString());
-				enqueueId = downloader.download(fileDownloadBuilder);
+				enqueueId = downloader.enqueue(fileDownloadBuilder);
 			} else {
 				DownloadManager.Request request = new DownloadManager.Request(
 						Download_Uri);

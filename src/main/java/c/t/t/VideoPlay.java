@@ -127,14 +127,17 @@ public class VideoPlay extends Activity
         Intent videoIntent = getIntent();
 
         // Both extras are required; a missing bundle throws here, and a missing path throws a
-        // NullPointerException in new File below.
+        // NullPointerException in Uri.parse below.
         setTitle((String) videoIntent.getExtras().get("com.t.t.vt"));
 
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
 
-        // The extra is a filesystem path, turned into a file URI.
-        videoView.setVideoURI(Uri.fromFile(new File((String) videoIntent.getExtras().get("com.t.t.vu"))));
+        // The extra is a URI (http, or DownloadManager's file://), taken as it is, or a bare
+        // filesystem path, turned into a file URI.
+        String video = (String) videoIntent.getExtras().get("com.t.t.vu");
+        Uri videoUri = Uri.parse(video);
+        videoView.setVideoURI(videoUri.getScheme() != null ? videoUri : Uri.fromFile(new File(video)));
         videoView.setMediaController(mediaController);
         videoView.requestFocus();
 

@@ -20,10 +20,10 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import c.t.t.MainActivity;
-import c.t.t.d.a.DownloadStatus;
-import c.t.t.f.MediaInfo;
-import c.t.t.f.MediaPart;
-import c.t.t.utils.MediaParser;
+import app.model.download.DownloadStatus;
+import app.download.info.MediaInfo;
+import app.download.info.MediaPart;
+import app.download.utils.MediaParser;
 
 import com.aakashgoyalS.videodownloader18pr.R;
 
@@ -243,7 +243,7 @@ public class VideoDownloadService extends Service {
 
         private void fetchParts() throws IOException {
             if (sourceUrl != null) {
-                parts = MediaParser.fetchMediaInfo(sourceUrl);
+                parts = MediaParser.fetchPlaylist(sourceUrl);
             }
         }
 
