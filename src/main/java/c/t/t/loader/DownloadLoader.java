@@ -44,11 +44,10 @@ public class DownloadLoader extends CursorLoader {
 		Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(ids));
 		try {
 			while (cursor.moveToNext()) {
-				Object[] row = new Object[COLUMNS.length];
-				for (int i = 0; i < COLUMNS.length; i++) {
-					row[i] = cursor.getString(cursor.getColumnIndex(COLUMNS[i]));
-				}
-				rows.addRow(row);
+				rows.addRow(new Object[] { cursor.getLong(cursor.getColumnIndex(COLUMNS[0])),
+						cursor.getString(cursor.getColumnIndex(COLUMNS[1])), cursor.getInt(cursor.getColumnIndex(COLUMNS[2])),
+						cursor.getLong(cursor.getColumnIndex(COLUMNS[3])), cursor.getLong(cursor.getColumnIndex(COLUMNS[4])),
+						cursor.getString(cursor.getColumnIndex(COLUMNS[5])) });
 			}
 		} finally {
 			cursor.close();
