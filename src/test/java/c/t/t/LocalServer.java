@@ -15,6 +15,7 @@ public final class LocalServer implements AutoCloseable {
 
 	private final HttpServer server;
 	private final Map<String, String> bodies = new HashMap<>();
+	private final Map<String, String> types = new HashMap<>();
 
 	public LocalServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -24,6 +25,9 @@ public final class LocalServer implements AutoCloseable {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
 				byte[] bytes = body.getBytes("UTF-8");
+				if (types.containsKey(exchange.getRequestURI().getPath())) {
+					exchange.getResponseHeaders().add("Content-Type", types.get(exchange.getRequestURI().getPath()));
+				}
 				exchange.sendResponseHeaders(200, bytes.length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(bytes);
@@ -37,6 +41,11 @@ public final class LocalServer implements AutoCloseable {
 	public String put(String path, String body) {
 		bodies.put(path, body);
 		return url(path);
+	}
+
+	public String put(String path, String contentType, String body) {
+		types.put(path, contentType);
+		return put(path, body);
 	}
 
 	public String url(String path) {

@@ -44,6 +44,7 @@ import java.io.File;
 import app.data.DatabaseHelper;
 import app.download.media.model.DetectedVideo;
 import app.download.media.model.UrlFilter;
+import app.download.utils.FileNamesTest;
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +145,13 @@ public class MainActivityTest {
 		shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1:9/d/file.pdf", "", "", "application/pdf", 10);
 		assertEquals(2, UrlFilter.getInstance().size());
 		assertEquals("2048", UrlFilter.getInstance().getVideoById("http://127.0.0.1:9/d/file.mp4").getInfo());
+
+		// A video page that starts loading is offered for a direct download.
+		String page = "http://www.dailymotion.com/video/x7abc_some-title";
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, page, null);
+		assertEquals(1, UrlFilter.getInstance().size());
+		assertTrue(UrlFilter.getInstance().getVideoById(page).isDirectDownload());
+		assertEquals("videox7abc.mp4", UrlFilter.getInstance().getVideoById(page).getFileName());
 	}
 
 	@Test
@@ -185,6 +193,65 @@ public class MainActivityTest {
 		assertNotNull(DatabaseHelper.getInstance(activity).getDownloadDao().findByDownloadId(1));
 		assertEquals("Video is queued for download.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, UrlFilter.getInstance().size());
+	}
+
+	private Uri queuedUri() {
+		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		return shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1)).getUri();
+	}
+
+	/** Lists the video and taps its download icon; DownloadTask resolves it off the UI thread. */
+	private void download(DetectedVideo video) throws Exception {
+		ShadowToast.reset();
+		activity.addVideo(video);
+		openList().findViewById(R.id.download).performClick();
+		Waits.until(() -> UrlFilter.getInstance().size() == 0 || ShadowToast.shownToastCount() > 0);
+	}
+
+	@Test
+	public void aPageLinkIsResolvedThroughItsQualitiesAndQueued() throws Exception {
+		try (LocalServer server = new LocalServer()) {
+			DetectedVideo video = new DetectedVideo(null, "http://127.0.0.1:9/embed/x1");
+			video.setPageUrl(server.put("/q", FileNamesTest.qualities("380", "video/mp4", server.url("/v/b380.mp4"),
+					"240", "video/mp4", server.url("/v/a240.mp4"))));
+			video.setFileName("videox1");
+			video.setResolved(true);
+			download(video);
+			assertEquals(Uri.parse(server.url("/v/a240.mp4")), queuedUri());
+			assertNotNull(DatabaseHelper.getInstance(activity).getDownloadDao().findByDownloadId(1));
+			assertEquals("videox1.mp4", video.getFileName());
+		}
+	}
+
+	@Test
+	public void streamsGoToTheServiceVideosToParseTakeTheirFirstFormatAndErrorsAreShown() throws Exception {
+		try (LocalServer server = new LocalServer()) {
+			String media = server.put("/live/media.m3u8", "#EXTM3U\n/live/seg0.ts\n");
+			String master = server.put("/live/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\n" + media + "\n");
+			DetectedVideo stream = new DetectedVideo(null, "http://127.0.0.1:9/embed/x2");
+			stream.setPageUrl(server.put("/q2", FileNamesTest.qualities("720", "video/mp2t", master)));
+			stream.setFileName("videox2");
+			stream.setResolved(true);
+			download(stream);
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertEquals(media, service.getStringExtra("c.t.t.service.url"));
+			assertTrue(service.getStringExtra("c.t.t.service.path").endsWith("Download"));
+
+			DetectedVideo parsed = new DetectedVideo(null, "http://127.0.0.1:9/embed/x3");
+			parsed.setPageUrl(server.put("/config", "{\"data\":{\"formats\":{\"entries\":[{\"index\":2,\"url\":\""
+					+ server.url("/hi.mp4") + "\"},{\"index\":1,\"url\":\"" + server.url("/lo.mp4") + "\"}]}}}"));
+			parsed.setFileName("video_3.mp4");
+			parsed.setStreamed(true);
+			download(parsed);
+			assertEquals(Uri.parse(server.url("/lo.mp4")), queuedUri());
+
+			DetectedVideo refused = new DetectedVideo(null, "http://127.0.0.1:9/embed/x4");
+			refused.setPageUrl(server.put("/q4", "{\"error\":{\"code\":403}}"));
+			refused.setResolved(true);
+			download(refused);
+			assertEquals("This Video cannot be downloaded", ShadowToast.getTextOfLatestToast());
+			assertEquals(1, UrlFilter.getInstance().size());
+		}
 	}
 
 	@Test
