@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -110,6 +111,17 @@ public class HistoryTest {
 		Waits.until(() -> grid.getCount() == 1);
 		assertEquals(1, Videos.rows.size());
 		assertEquals(2L, Videos.rows.get(0)[0]);
+	}
+
+	@Test
+	public void storagePermissionIsAskedBeforeTheVideosAreListed() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		History asking = Robolectric.buildActivity(History.class).setup().get();
+		GridView empty = (GridView) asking.findViewById(R.id.gridview);
+		assertEquals(0, empty.getCount());
+		String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+		asking.onRequestPermissionsResult(0, asked, new int[] { PackageManager.PERMISSION_GRANTED });
+		Waits.until(() -> empty.getCount() == 2);
 	}
 
 	@Test

@@ -255,6 +255,23 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void downloadWaitsForStoragePermissionAndAnEnabledDownloadManager() throws Exception {
+		detect("http://127.0.0.1:9/media/clip.mp4");
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		openList().findViewById(R.id.download).performClick();
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		activity.getPackageManager().setApplicationEnabledSetting("com.android.providers.downloads",
+				android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+		openList().findViewById(R.id.download).performClick();
+		TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message_alert);
+		assertEquals(activity.getString(R.string.downloadservicedisabled), message.getText().toString());
+		assertEquals(1, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		assertEquals(1, UrlFilter.getInstance().size());
+	}
+
+	@Test
 	public void startDownloadRefusesAFileNameThatLeavesTheFolder() {
 		DetectedVideo video = new DetectedVideo(null, "http://127.0.0.1:9/x.mp4");
 		video.setPageUrl("http://127.0.0.1:9/x.mp4");
@@ -333,8 +350,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backGoesBackInTheWebViewThenLeaves() {
+	public void backClosesTheFullScreenVideoThenGoesBackInTheWebViewThenLeaves() {
+		View video = new View(activity);
+		shadowOf(webView).getWebChromeClient().onShowCustomView(video, () -> { });
+		FrameLayout fullScreen = (FrameLayout) activity.findViewById(R.id.webVideoViewContainer);
+		assertEquals(View.VISIBLE, fullScreen.getVisibility());
 		shadowOf(webView).setCanGoBack(true);
+		activity.onBackPressed();
+		assertEquals(View.GONE, fullScreen.getVisibility());
+		assertEquals(0, shadowOf(webView).getGoBackInvocations());
+
 		activity.onBackPressed();
 		assertEquals(1, shadowOf(webView).getGoBackInvocations());
 		assertFalse(activity.isFinishing());

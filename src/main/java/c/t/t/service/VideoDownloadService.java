@@ -182,7 +182,7 @@ public class VideoDownloadService extends Service {
                 for (MediaPart mp : parts.getParts()) {
                     notification.setContentText(DownloadStatus.STATUS_RUNNING.getText()+"  " + current + " / " + total + " parts");
                     notificationManager.notify(startId, notification.build());
-                    // Relative part URLs are resolved against the host of the source URL before
+                    // Relative part URLs are resolved against the playlist's URL before
                     // opening.
                     writeStream(toAbsoluteUrl(mp.getUrl().toString()));
                     current++;
@@ -237,10 +237,6 @@ public class VideoDownloadService extends Service {
             return base.equals(parent);
         }
 
-        private String getBaseUrl() {
-            return sourceUrl.substring(0, sourceUrl.indexOf(url.getPath()));
-        }
-
         private void fetchParts() throws IOException {
             if (sourceUrl != null) {
                 parts = MediaParser.fetchPlaylist(sourceUrl);
@@ -249,9 +245,9 @@ public class VideoDownloadService extends Service {
 
         private URL toAbsoluteUrl(String partUrl) throws MalformedURLException {
             // The prefix test also matches "https". Anything else is treated as relative and
-            // prefixed with the base URL.
+            // resolved against the playlist's URL ("seg.ts" beside it, "/a/seg.ts" on its host).
             if (!partUrl.startsWith("http")) {
-                partUrl = getBaseUrl() + partUrl;
+                return new URL(url, partUrl);
             }
             return new URL(partUrl);
         }

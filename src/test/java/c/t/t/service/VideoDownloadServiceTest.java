@@ -42,7 +42,7 @@ public class VideoDownloadServiceTest {
 			server.put("/s/seg0.ts", "first-");
 			server.put("/s/seg1.ts", "second");
 			String playlist = server.put("/s/list.m3u8",
-					"#EXTM3U\n#EXTINF:4.0,\n/s/seg0.ts\n#EXTINF:4.0,\n" + server.url("/s/seg1.ts") + "\n#EXT-X-ENDLIST\n");
+					"#EXTM3U\n#EXTINF:4.0,\nseg0.ts\n#EXTINF:4.0,\n" + server.url("/s/seg1.ts") + "\n#EXT-X-ENDLIST\n");
 			File saveDir = folder.newFolder("videos");
 			download(playlist, saveDir);
 
