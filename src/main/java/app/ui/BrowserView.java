@@ -127,6 +127,8 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 				}
 				DetectedVideo dv = new DetectedVideo();
                 dv.setUrl(url);
+                dv.setPageUrl(url);
+                dv.setFileName(AppUtils.getFileName(url));
                 dv.setTitle(url);
                 dv.setContentLength(String.valueOf(contentLength));
 				((MainActivity) context).addVideo(dv);

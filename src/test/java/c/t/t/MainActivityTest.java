@@ -144,7 +144,10 @@ public class MainActivityTest {
 		shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1:9/d/file.mp4", "", "", "video/mp4", 2048);
 		shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1:9/d/file.pdf", "", "", "application/pdf", 10);
 		assertEquals(2, UrlFilter.getInstance().size());
-		assertEquals("2048", UrlFilter.getInstance().getVideoById("http://127.0.0.1:9/d/file.mp4").getInfo());
+		DetectedVideo offered = UrlFilter.getInstance().getVideoById("http://127.0.0.1:9/d/file.mp4");
+		assertEquals("2048", offered.getInfo());
+		assertTrue(activity.startDownload(offered) > 0);
+		assertEquals(Uri.parse("http://127.0.0.1:9/d/file.mp4"), queuedUri());
 
 		// A video page that starts loading is offered for a direct download.
 		String page = "http://www.dailymotion.com/video/x7abc_some-title";
