@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import android.webkit.MimeTypeMap;
 
-import java.util.List;
 
 import app.download.media.model.DetectedVideo;
 import c.t.t.LocalServer;
