@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			else if( video.isPageLink()){
 				try{
-					String json = MediaParser.fetchText(video.getPageUrl());
+					String json = MediaParser.fetchText(video.getUrl());
 					// A JSON body starting with an "error" key ends resolution with a user-facing
 					// message instead of the network-failure toast.
 					if(json != null && json.startsWith("{\"error\"")){

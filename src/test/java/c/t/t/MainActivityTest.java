@@ -38,10 +38,12 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 
 import app.data.DatabaseHelper;
 import app.download.media.model.DetectedVideo;
 import app.download.media.model.UrlFilter;
+import app.download.utils.FileNames;
 import app.download.utils.FileNamesTest;
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
@@ -210,17 +212,26 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aPageLinkIsResolvedThroughItsQualitiesAndQueued() throws Exception {
+	public void theSitesM3u8RequestPlaysItsPlaylistAndDownloadsTheMp4OfItsQualities() throws Exception {
 		try (LocalServer server = new LocalServer()) {
-			DetectedVideo video = new DetectedVideo(null, "http://127.0.0.1:9/embed/x1");
-			video.setPageUrl(server.put("/q", FileNamesTest.qualities("380", "video/mp4", server.url("/v/b380.mp4"),
-					"240", "video/mp4", server.url("/v/a240.mp4"))));
-			video.setFileName("videox1");
-			video.setResolved(true);
+			// The site's host is answered by the test's server.
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(new URL(server.url("/")).getPort()));
+			server.put(new URL(FileNames.buildVideoUrl("x7abc")).getPath(), FileNamesTest.qualities(
+					"380", "video/mp4", server.url("/v/b380.mp4"), "240", "video/mp4", server.url("/v/a240.mp4")));
+			String m3u8 = "http://www.dailymotion.com/cdn/x7abc.m3u8";
+			detect(m3u8);
+			openList().findViewById(R.id.play).performClick();
+			assertEquals(m3u8, shadowOf(activity).getNextStartedActivity().getStringExtra("com.t.t.vu"));
+
+			DetectedVideo video = UrlFilter.getInstance().getVideos().get(0);
 			download(video);
 			assertEquals(Uri.parse(server.url("/v/a240.mp4")), queuedUri());
 			assertNotNull(DatabaseHelper.getInstance(activity).getDownloadDao().findByDownloadId(1));
-			assertEquals("videox1.mp4", video.getFileName());
+			assertEquals("videox7abc.mp4", video.getFileName());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 		}
 	}
 
@@ -229,8 +240,8 @@ public class MainActivityTest {
 		try (LocalServer server = new LocalServer()) {
 			String media = server.put("/live/media.m3u8", "#EXTM3U\n/live/seg0.ts\n");
 			String master = server.put("/live/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\n" + media + "\n");
-			DetectedVideo stream = new DetectedVideo(null, "http://127.0.0.1:9/embed/x2");
-			stream.setPageUrl(server.put("/q2", FileNamesTest.qualities("720", "video/mp2t", master)));
+			DetectedVideo stream = new DetectedVideo(null, server.put("/q2", FileNamesTest.qualities("720", "video/mp2t", master)));
+			stream.setPageUrl("http://127.0.0.1:9/embed/x2");
 			stream.setFileName("videox2");
 			stream.setResolved(true);
 			download(stream);
@@ -246,8 +257,8 @@ public class MainActivityTest {
 			download(parsed);
 			assertEquals(Uri.parse(server.url("/lo.mp4")), queuedUri());
 
-			DetectedVideo refused = new DetectedVideo(null, "http://127.0.0.1:9/embed/x4");
-			refused.setPageUrl(server.put("/q4", "{\"error\":{\"code\":403}}"));
+			DetectedVideo refused = new DetectedVideo(null, server.put("/q4", "{\"error\":{\"code\":403}}"));
+			refused.setPageUrl("http://127.0.0.1:9/embed/x4");
 			refused.setResolved(true);
 			download(refused);
 			assertEquals("This Video cannot be downloaded", ShadowToast.getTextOfLatestToast());

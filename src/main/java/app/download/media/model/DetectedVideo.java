@@ -21,7 +21,7 @@ public class DetectedVideo {
     private boolean direct;
     /** Its page URL serves the JSON of formats that MediaParser.fetchVideoInfo reads. */
     private boolean streamed;
-    /** Its page URL serves the JSON of qualities that FileNames.parseVideoLinks reads. */
+    /** Its URL serves the JSON of qualities that FileNames.parseVideoLinks reads. */
     private boolean resolved;
 
     public DetectedVideo() {
