@@ -40,8 +40,8 @@ public class FileNames {
 
     /**
      * An empty list comes back when the response is null, lacks the container key, or any parse
-     * step throws. Null comes back when parsing succeeds but no entry has a type containing
-     * "video". Otherwise the result is the sorted list of those entries.
+     * step throws. Otherwise the result is the sorted list of the entries whose type contains
+     * "video", or, when there are none, the streaming-playlist entries.
      */
     public static List<DetectedVideo> parseVideoLinks(String response) {
         List<DetectedVideo> result = null;
@@ -127,8 +127,8 @@ public class FileNames {
                             }
                             return result;
                         } else {
-                            result = null;
-                            return null;
+                            result = extensionKeyMap.get(MediaChecker.m3u8.getExtension());
+                            return result;
                         }
                     }
                 }

@@ -177,8 +177,9 @@ public class MediaParser {
             if (srcUri != null) {
                 String fileName = srcUri.getLastPathSegment();
                 if(AppUtils.isBlank(fileName)){
-                    // This fallback uses the URL parsed before any redirect was applied.
-                    fileName = videoSrcUri.getLastPathSegment();
+                    // This fallback uses the URL parsed before any redirect was applied. A URL with
+                    // no path segment at all is named "video".
+                    fileName = videoSrcUri.getLastPathSegment() != null ? videoSrcUri.getLastPathSegment() : "video";
                 }
 
                 video.setFileName(fileName);

@@ -178,13 +178,14 @@ public class VideoPlay extends Activity
     {
         super.onPause();
 
-        // Saves the position only while playing; stopPlayback releases the player, so onResume
-        // seeks back.
+        // Saves the position, also when paused from the controller, so that onResume seeks back
+        // when VideoView has released the player with its surface. Pausing keeps the player, which
+        // nothing would reopen while the surface stays.
+        savedPosition = videoView.getCurrentPosition();
         if(videoView.isPlaying())
         {
-            // Stop video when the activity is pause.
-            savedPosition = videoView.getCurrentPosition();
-            videoView.stopPlayback();
+            // Pause video when the activity is paused.
+            videoView.pause();
         }
     }
 

@@ -1,7 +1,6 @@
 package app.download.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -45,10 +44,11 @@ public class FileNamesTest {
 	}
 
 	@Test
-	public void aBadResponseGivesAnEmptyListAndNoVideoGivesNull() {
+	public void aBadResponseGivesAnEmptyListAndNoMp4GivesTheStreamingLinks() {
 		assertTrue(FileNames.parseVideoLinks(null).isEmpty());
 		assertTrue(FileNames.parseVideoLinks("{\"error\":1}").isEmpty());
 		assertTrue(FileNames.parseVideoLinks(qualities("hd", "video/mp4", "http://127.0.0.1:9/a.mp4")).isEmpty());
-		assertNull(FileNames.parseVideoLinks(qualities("720", "application/x-mpegURL", "http://127.0.0.1:9/a.m3u8")));
+		List<DetectedVideo> streams = FileNames.parseVideoLinks(qualities("720", "application/x-mpegURL", "http://127.0.0.1:9/a.m3u8"));
+		assertEquals("http://127.0.0.1:9/a.m3u8", streams.get(0).getDirectUrl());
 	}
 }

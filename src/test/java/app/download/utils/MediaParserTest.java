@@ -55,6 +55,7 @@ public class MediaParserTest {
 
 		DetectedVideo byQuery = MediaParser.resolveMediaInfo("http://127.0.0.1:9/get/clip?f=x.mp4");
 		assertEquals("clip.mp4", byQuery.getFileName());
+		assertEquals("video.mp4", MediaParser.resolveMediaInfo("http://127.0.0.1:9/?f=x.mp4").getFileName());
 
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
 		try (LocalServer server = new LocalServer()) {

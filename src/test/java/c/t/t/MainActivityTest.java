@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.net.URL;
@@ -240,7 +241,7 @@ public class MainActivityTest {
 		try (LocalServer server = new LocalServer()) {
 			String media = server.put("/live/media.m3u8", "#EXTM3U\n/live/seg0.ts\n");
 			String master = server.put("/live/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\n" + media + "\n");
-			DetectedVideo stream = new DetectedVideo(null, server.put("/q2", FileNamesTest.qualities("720", "video/mp2t", master)));
+			DetectedVideo stream = new DetectedVideo(null, server.put("/q2", FileNamesTest.qualities("720", "application/x-mpegURL", master)));
 			stream.setPageUrl("http://127.0.0.1:9/embed/x2");
 			stream.setFileName("videox2");
 			stream.setResolved(true);
@@ -300,9 +301,17 @@ public class MainActivityTest {
 		assertEquals(VideoPlay.class.getName(), play.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:9/media/clip.mp4", play.getStringExtra("com.t.t.vu"));
 
-		VideoPlay player = Robolectric.buildActivity(VideoPlay.class, play).setup().get();
-		android.widget.VideoView videoView = (android.widget.VideoView) player.findViewById(R.id.fullscreen_videoview);
+		ActivityController<VideoPlay> player = Robolectric.buildActivity(VideoPlay.class, play).setup();
+		android.widget.VideoView videoView = (android.widget.VideoView) player.get().findViewById(R.id.fullscreen_videoview);
 		assertEquals("http://127.0.0.1:9/media/clip.mp4", shadowOf(videoView).getVideoURIString());
+
+		// A pause keeps the player, which nothing would reopen while the surface stays, and its position.
+		videoView.seekTo(5000);
+		player.pause();
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(videoView).getCurrentVideoState());
+		player.resume();
+		assertTrue(videoView.isPlaying());
+		assertEquals(5000, videoView.getCurrentPosition());
 	}
 
 	@Test
