@@ -307,7 +307,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
                                 v.setTitle(FileNames.sanitize(did));
                                 v.setUrl(v.getUrl());
                                 v.setDirect(true);
-                                v.setPageUrl(did);
+                                v.setPageUrl(url);
                                 // For example, id "x7abc" gives the file name "videox7abc.mp4".
                                 v.setFileName(String.format("video%s.mp4", did));
                                 ((MainActivity) context).addVideo(v);

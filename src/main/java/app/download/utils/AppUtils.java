@@ -19,7 +19,7 @@ public class AppUtils {
 
     public static final String videoUrlMarker = AppUtils.hexDecode("706c617965722f6d657461646174612f766964656f2f");
     public static final String exclusionKey = AppUtils.hexDecode("66616d696c795f66696c746572");
-    public static final Pattern ipAddressPattern = Pattern.compile("^\\d*.\\d*.\\d*.\\d*$");
+    public static final Pattern ipAddressPattern = Pattern.compile("^\\d*\\.\\d*\\.\\d*\\.\\d*$");
 
     /**
      * The device's ANDROID_ID.
@@ -84,7 +84,7 @@ public class AppUtils {
      * example, 1536 gives "1.50 KB" and 3145728 gives "3.00 MB". The decimal separator follows the
      * default locale.
      */
-    public static String formatSize(int bytes) {
+    public static String formatSize(long bytes) {
         if (bytes < megabyte) {
             return decimalFormat.format(bytes / kilobyte) + " KB";
         } else {
@@ -93,12 +93,12 @@ public class AppUtils {
     }
 
     /**
-     * Returns "" for blank, non-numeric, zero, negative or out-of-int-range input.
+     * Returns "" for blank, non-numeric, zero, negative or out-of-long-range input.
      */
     public static String formatSizeFromString(String size){
         if(!AppUtils.isBlank(size)){
             try{
-                int count = Integer.parseInt(size);
+                long count = Long.parseLong(size);
                 if(count > 0){
                     return AppUtils.formatSize(count);
                 }

@@ -59,15 +59,17 @@ public class DownloadRecordsAdapter extends CursorAdapter {
 		String title = cursor.getString(cursor.getColumnIndex("title"));
 		viewHolder.nameText.setText(title);
 
-		// Sizes are read as int, so values above Integer.MAX_VALUE bytes do not fit.
-		int total_size = cursor.getInt(cursor.getColumnIndex("total_size"));
-		int bytes_so_far = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
+		// Sizes are read as long, so files over 2 GB keep their size.
+		long total_size = cursor.getLong(cursor.getColumnIndex("total_size"));
+		long bytes_so_far = cursor.getLong(cursor.getColumnIndex("bytes_so_far"));
 
 		DownloadStatus status = DownloadStatus
 				.fromCode(cursor.getInt(cursor.getColumnIndex("status")));
 
 		// Stays "0" when either size is unknown or zero, which also avoids dividing by zero.
 		String progress = "0";
+		// A recycled row starts from no progress, not from the previous row's.
+		viewHolder.progressBar.setProgress(0);
 		// Running, paused and pending rows show the progress bar and byte counts; other statuses
 		// show only the total size.
 		if (status.equals(DownloadStatus.STATUS_RUNNING) || status.equals(DownloadStatus.STATUS_PAUSED)

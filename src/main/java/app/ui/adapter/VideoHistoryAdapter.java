@@ -53,8 +53,8 @@ public class VideoHistoryAdapter extends CursorAdapter {
 		ImageLoader.getInstance().displayImage(
 				"file://" + imageFile, viewHolder.thumbnail, imageOptions);
 
-		// Any key present counts as selected, even one mapped to false, for the background colour.
-		if (selectedMap.get(mCursor.getLong(0)) != null) {
+		// The background follows isSelected: a key mapped to false is not highlighted.
+		if (Boolean.TRUE.equals(selectedMap.get(mCursor.getLong(0)))) {
 			convertView
 					.setBackgroundColor(context.getResources().getColor(
 							R.color.blue));
@@ -104,7 +104,7 @@ public class VideoHistoryAdapter extends CursorAdapter {
 	}
 
 	/**
-	 * Removes the id so the row is unhighlighted, unlike setSelected(false), which leaves the key.
+	 * Removes the id so that it leaves getSelectedIds, unlike setSelected(false), which leaves the key.
 	 */
 	public void deselect(int position) {
 		getCursor().moveToPosition(position);

@@ -278,15 +278,14 @@ public class History extends BaseActivity implements LoaderManager.LoaderCallbac
         switch(requestCode)
         {
             // Request code 0 is the storage request made by navigateUp; a grant starts the loader
-            // that was not started then.
+            // that was not started then, and a denial falls through to the storage message.
             case 0:
                 if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     // start the loader
                     getSupportLoaderManager().initLoader(1, null, this);
+                    break;
                 }
-
-                break;
             // Any other request code shows the storage message.
             default:
                 Snackbar.make(findViewById(android.R.id.content), getString(R.string.storage_permission), Snackbar

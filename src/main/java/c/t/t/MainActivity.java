@@ -164,6 +164,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (webView != null) {
 				// Deletes the persistent WebView cache files.
 				webView.clearCache(true);
+				webViewContainer.removeView(webView);
+				webView.destroy();
 				webView = null;
 				webViewContainer = null;
 			}
@@ -1085,12 +1087,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onRequestPermissionsResult(final int requestCode, @NonNull  final String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Request code 0 is the storage request. Any other code shows the storage permission
-		// snackbar.
-		if (requestCode == 0) {
-			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		// Request code 0 is the storage request. Its denial, or any other code, shows the storage
+		// permission snackbar.
+		if (requestCode == 0 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 		
-			}
 		} else {
 			Snackbar.make(findViewById(android.R.id.content), getString(R.string.storage_permission),
 					Snackbar.LENGTH_SHORT).show();

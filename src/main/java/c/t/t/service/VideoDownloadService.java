@@ -86,6 +86,13 @@ public class VideoDownloadService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // The state looper ends with its service; onCreate starts one for the next.
+        handler.getLooper().quit();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
 
         try {
@@ -222,11 +229,14 @@ public class VideoDownloadService extends Service {
             }
 
             int bytes;
-            while ((bytes = is.read(buffer)) >= 0) {
-                fos.write(buffer, 0, bytes);
+            try {
+                while ((bytes = is.read(buffer)) >= 0) {
+                    fos.write(buffer, 0, bytes);
+                }
+            } finally {
+                is.close();
+                fos.close();
             }
-            is.close();
-            fos.close();
         }
 
         private boolean isInsideSaveDir(File target) throws IOException {
