@@ -54,7 +54,7 @@ public class VideoHistoryAdapter extends CursorAdapter {
 				"file://" + imageFile, viewHolder.thumbnail, imageOptions);
 
 		// The background follows isSelected: a key mapped to false is not highlighted.
-		if (Boolean.TRUE.equals(selectedMap.get(mCursor.getLong(0)))) {
+		if (isSelected(mCursor.getPosition())) {
 			convertView
 					.setBackgroundColor(context.getResources().getColor(
 							R.color.blue));
