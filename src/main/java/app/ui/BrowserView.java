@@ -260,10 +260,10 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
             	redirectPending = false;
 			}
 
-            final String currentUrl = ((MainActivity)context).navigateUp();
+            final String pageTitle = ((MainActivity)context).getPageTitle();
 
-            if (AppUtils.isBlank(currentUrl)) {
-                ((MainActivity)context).setCurrentUrl( view.getTitle() );
+            if (AppUtils.isBlank(pageTitle)) {
+                ((MainActivity)context).setPageTitle( view.getTitle() );
             }
 		}
 
@@ -284,11 +284,11 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 			// Cleared so that a following shouldOverrideUrlLoading counts as a redirect.
 			firstLoad =  false;
 			((MainActivity)context).clearVideoList(false);
-            ((MainActivity)context).setCurrentUrl("");
+            ((MainActivity)context).setPageTitle("");
 
             if( url.startsWith("file://") || url.endsWith("yt.html") ) {
                 ((EditText) ((Activity) context).findViewById(R.id.searchbox)).setText("");
-            } else if( url != null && ((MainActivity)context).getPrefs() ) {
+            } else if( url != null && ((MainActivity)context).isUrlBarVisible() ) {
                 ((EditText) ((Activity) context).findViewById(R.id.searchbox)).setText( url );
             }
 
@@ -302,14 +302,14 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             DetectedVideo v = new DetectedVideo(null, url);
-                            String did = MediaParser.getBaseExtension(url);
-                            if (did != null) {
-                                v.setTitle(FileNames.sanitize(did));
+                            String videoId = MediaParser.getVideoId(url);
+                            if (videoId != null) {
+                                v.setTitle(FileNames.sanitize(videoId));
                                 v.setUrl(v.getUrl());
                                 v.setDirect(true);
                                 v.setPageUrl(url);
                                 // For example, id "x7abc" gives the file name "videox7abc.mp4".
-                                v.setFileName(String.format("video%s.mp4", did));
+                                v.setFileName(String.format("video%s.mp4", videoId));
                                 ((MainActivity) context).addVideo(v);
                             }
                         }
@@ -385,7 +385,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 
         @Override
 		public void onReceivedTitle(WebView view, String title) {
-			((MainActivity)context).setCurrentUrl(title);
+			((MainActivity)context).setPageTitle(title);
         }
 
     }

@@ -24,12 +24,12 @@ public class DownloadReceiver extends BroadcastReceiver {
                         .findByDownloadId(downloadId);
                 if (download != null) {
                     // dispatch event
-                    Intent _intent = new Intent("downloadListener");
+                    Intent refreshIntent = new Intent("downloadListener");
                     // The broadcast carries no extras, so listeners get no id. A failed lookup
                     // sends nothing, because every Throwable is swallowed.
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(_intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
                 }
-            } catch (Throwable epc) {
+            } catch (Throwable e) {
             }
         }
     }

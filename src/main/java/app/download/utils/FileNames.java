@@ -65,32 +65,32 @@ public class FileNames {
                                 JSONArray videoList = jResponse.getJSONArray(key);
                                 for (int i = 0; i < videoList.length(); i++) {
                                     JSONObject video = videoList.getJSONObject(i);
-                                    DetectedVideo _res = new DetectedVideo();
+                                    DetectedVideo link = new DetectedVideo();
                                     String type = video.getString(typeKey);
                                     String src = video.getString(urlKey);
-                                    _res.setUrl(src);
-                                    _res.setPageUrl(src);
-                                    _res.setFileName(AppUtils.getFileName(src));
+                                    link.setUrl(src);
+                                    link.setPageUrl(src);
+                                    link.setFileName(AppUtils.getFileName(src));
 
                                     if (key != null) {
                                         // A non-numeric key makes Integer.valueOf throw, which
                                         // aborts the whole parse and yields the empty list.
-                                        _res.setQuality(Integer.valueOf(key));
+                                        link.setQuality(Integer.valueOf(key));
                                         // Quality is bucketed by hundreds. For example, "380"
                                         // gives type 2, "240" gives type 1, "144" gives type 3,
                                         // and "720" or anything under 100 gives type 10.
-                                        switch (_res.getQuality() / 100) {
+                                        switch (link.getQuality() / 100) {
                                             case 3:
-                                                _res.setType(2);
+                                                link.setType(2);
                                                 break;
                                             case 1:
-                                                _res.setType(3);
+                                                link.setType(3);
                                                 break;
                                             case 2:
-                                                _res.setType(1);
+                                                link.setType(1);
                                                 break;
                                             default:
-                                                _res.setType(10);
+                                                link.setType(10);
                                                 break;
                                         }
                                     }
@@ -98,9 +98,9 @@ public class FileNames {
                                     // The type field is checked before the URL. Entries matching
                                     // neither test are dropped.
                                     if (type != null && type.contains("video")) {
-                                        extensionKeyMap.get(MediaChecker.mp4.getExtension()).add(_res);
+                                        extensionKeyMap.get(MediaChecker.mp4.getExtension()).add(link);
                                     } else if (src.contains(MediaChecker.m3u8.getExtension())) {
-                                        extensionKeyMap.get(MediaChecker.m3u8.getExtension()).add(_res);
+                                        extensionKeyMap.get(MediaChecker.m3u8.getExtension()).add(link);
                                     }
                                 }
                             }

@@ -143,7 +143,7 @@ public class MediaParser {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException igonred) {
+                    } catch (IOException ignored) {
                     }
                 }
                 if(urlConnection != null){
@@ -343,7 +343,7 @@ public class MediaParser {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException igonred) {
+                    } catch (IOException ignored) {
                     }
                 }
                 if(urlConnection != null){
@@ -396,7 +396,7 @@ public class MediaParser {
      * "x7abc". Returns null without "video/" or with the exclusion key present. A null srcUrl
      * throws.
      */
-    public static String getBaseExtension(String srcUrl) {
+    public static String getVideoId(String srcUrl) {
         String fileName = null;
         if(srcUrl.contains("video/") && !srcUrl.contains(AppUtils.exclusionKey)) {
             String lastSegment = AppUtils.getFileName(srcUrl);

@@ -60,8 +60,8 @@ public class DownloadRecordsAdapter extends CursorAdapter {
 		viewHolder.nameText.setText(title);
 
 		// Sizes are read as long, so files over 2 GB keep their size.
-		long total_size = cursor.getLong(cursor.getColumnIndex("total_size"));
-		long bytes_so_far = cursor.getLong(cursor.getColumnIndex("bytes_so_far"));
+		long totalSize = cursor.getLong(cursor.getColumnIndex("total_size"));
+		long bytesSoFar = cursor.getLong(cursor.getColumnIndex("bytes_so_far"));
 
 		DownloadStatus status = DownloadStatus
 				.fromCode(cursor.getInt(cursor.getColumnIndex("status")));
@@ -75,28 +75,28 @@ public class DownloadRecordsAdapter extends CursorAdapter {
 		if (status.equals(DownloadStatus.STATUS_RUNNING) || status.equals(DownloadStatus.STATUS_PAUSED)
 				|| status.equals(DownloadStatus.STATUS_PENDING)) {
 
-			if (total_size > 0 && bytes_so_far > 0) {
+			if (totalSize > 0 && bytesSoFar > 0) {
 				// Multiplying by 100L first keeps the product in long range; e.g. 1,500,000 of
 				// 3,000,000 bytes gives 50.
-				final int total = (int) ((bytes_so_far * 100L) / total_size);
-				viewHolder.progressBar.setProgress(total);
-				progress = String.valueOf(total);
+				final int percent = (int) ((bytesSoFar * 100L) / totalSize);
+				viewHolder.progressBar.setProgress(percent);
+				progress = String.valueOf(percent);
 			}
 
-			viewHolder.percentageText.setText(AppUtils.formatSize(bytes_so_far) + "/"
-					+ AppUtils.formatSize(total_size) + " ( " + progress + "% )");
+			viewHolder.percentageText.setText(AppUtils.formatSize(bytesSoFar) + "/"
+					+ AppUtils.formatSize(totalSize) + " ( " + progress + "% )");
 			viewHolder.percentageText.setVisibility(View.VISIBLE);
 			viewHolder.progressBar.setVisibility(View.VISIBLE);
 			// hide bytes
 			viewHolder.bytesText.setVisibility(View.GONE);
 		} else {
 			viewHolder.progressBar.setVisibility(View.GONE);
-			viewHolder.percentageText.setText(AppUtils.formatSize(total_size));
+			viewHolder.percentageText.setText(AppUtils.formatSize(totalSize));
 			// Failed downloads hide the size text entirely.
 			if (status.equals(DownloadStatus.STATUS_FAILED)) {
 				viewHolder.percentageText.setVisibility(View.GONE);
 			} else {
-				viewHolder.percentageText.setText(AppUtils.formatSize(total_size));
+				viewHolder.percentageText.setText(AppUtils.formatSize(totalSize));
 				viewHolder.percentageText.setVisibility(View.VISIBLE);
 			}
 		}

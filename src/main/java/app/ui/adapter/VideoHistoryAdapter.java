@@ -92,9 +92,9 @@ public class VideoHistoryAdapter extends CursorAdapter {
 
 	public boolean isSelected(int position) {
 		getCursor().moveToPosition(position);
-		Boolean valBool = selectedMap.get(getCursor().getLong(0));
+		Boolean selected = selectedMap.get(getCursor().getLong(0));
 		// A row never touched reads as not selected.
-		return (valBool == null ? false : valBool);
+		return (selected == null ? false : selected);
 	}
 
 	public Set<Long> getSelectedIds() {

@@ -40,7 +40,7 @@ public class Download extends BaseActivity implements LoaderManager.LoaderCallba
      * Runnable posted to the handler to restart the loader; although it extends Thread it is never
      * started as a thread, so run() executes on the main thread.
      */
-    private LoaderRestarter refreshThread=null;
+    private LoaderRestarter loaderRestarter=null;
 
     /**
      * Same cursor the adapter holds, kept so click handlers can move it to the clicked row; null
@@ -69,7 +69,7 @@ public class Download extends BaseActivity implements LoaderManager.LoaderCallba
     {
         // Cancels the pending refresh first so the loader cannot swap the cursor while this method
         // reads it.
-        navigateUp();
+        stopRefresh();
 
         cursor.moveToPosition((Integer)v.getTag(R.id.current_download_context_image));
 
@@ -109,7 +109,7 @@ public class Download extends BaseActivity implements LoaderManager.LoaderCallba
     {
         super.onPause();
         // Stops polling while the activity is not visible; onResume posts it again.
-        navigateUp();
+        stopRefresh();
     }
     @Override
     public void onResume() {
@@ -124,31 +124,31 @@ public class Download extends BaseActivity implements LoaderManager.LoaderCallba
     }
 
     // stops the pending list refresh
-    private void navigateUp()
+    private void stopRefresh()
     {
-        // Removes every pending post of refreshThread, whichever method queued it.
+        // Removes every pending post of loaderRestarter, whichever method queued it.
         if(!historyMode)
-            handler.removeCallbacks(refreshThread);
+            handler.removeCallbacks(loaderRestarter);
     }
 
     // schedules the next list refresh
-    private void getPrefs() 
+    private void scheduleRefresh() 
     {
         // Polls once a second, but only while the list has entries; updateEmptyState calls this
         // after each non-empty load, so one load schedules the next.
         if(!historyMode)
         {
             if(autoRefresh)
-                handler.postDelayed(refreshThread, 1000);
+                handler.postDelayed(loaderRestarter, 1000);
         }
     }
 
     /**
-     * Unlike getPrefs, ignores historyMode and autoRefresh.
+     * Unlike scheduleRefresh, ignores historyMode and autoRefresh.
      */
     private void postRefresh(long delayMillis)
     {
-        handler.postDelayed(refreshThread, delayMillis);
+        handler.postDelayed(loaderRestarter, delayMillis);
     }
 
     @Override
@@ -165,8 +165,8 @@ public class Download extends BaseActivity implements LoaderManager.LoaderCallba
         downloadHelper = new DownloadManagerHelper(getApplicationContext());
 
         listView = (ListView) findViewById(R.id.listview1);
-        // Must exist before initLoader, because a finished load may call getPrefs, which posts it.
-        refreshThread = new LoaderRestarter(this);
+        // Must exist before initLoader, because a finished load may call scheduleRefresh, which posts it.
+        loaderRestarter = new LoaderRestarter(this);
 
         emptyView = findViewById(R.id.no_selected_video);
         MainActivity.applyTypefaceSimpleItalic(findViewById(R.id.no_selected_video_text));
@@ -193,7 +193,7 @@ public class Download extends BaseActivity implements LoaderManager.LoaderCallba
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Stops polling so the cursor stays the same while the row is read and the player
                 // starts.
-                navigateUp();
+                stopRefresh();
 
                 cursor.moveToPosition(position);
 
@@ -267,7 +267,7 @@ public class Download extends BaseActivity implements LoaderManager.LoaderCallba
             {
                 emptyView.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                getPrefs();
+                scheduleRefresh();
             }
             else
             {

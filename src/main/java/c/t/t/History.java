@@ -139,14 +139,14 @@ public class History extends BaseActivity implements LoaderManager.LoaderCallbac
 
                         // Copies the ids so the background task keeps its own set after
                         // clearSelection runs in onDestroyActionMode.
-                        Set<Long> videosIds = new HashSet<>();
-                        videosIds.addAll(adapter.getSelectedIds());
+                        Set<Long> videoIds = new HashSet<>();
+                        videoIds.addAll(adapter.getSelectedIds());
 
                         // The dialog starts at 0 of N; DeleteTask updates it for each deleted
                         // item.
                         progressDialog = ProgressDialog.show(History.this, "", "Deleted " + 0 + "/" +
-                                videosIds.size(), true);
-                        new DeleteTask().execute(videosIds);
+                                videoIds.size(), true);
+                        new DeleteTask().execute(videoIds);
 
                         // Ends the action mode, which clears the adapter selection through
                         // onDestroyActionMode.
@@ -209,7 +209,7 @@ public class History extends BaseActivity implements LoaderManager.LoaderCallbac
         intentFilter = new IntentFilter("downloadListener");
 
         // Runs last, after the adapter is attached, since it may start the loader at once.
-        navigateUp();
+        startLoader();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class History extends BaseActivity implements LoaderManager.LoaderCallbac
 
         switch(requestCode)
         {
-            // Request code 0 is the storage request made by navigateUp; a grant starts the loader
+            // Request code 0 is the storage request made by startLoader; a grant starts the loader
             // that was not started then, and a denial falls through to the storage message.
             case 0:
                 if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -296,7 +296,7 @@ public class History extends BaseActivity implements LoaderManager.LoaderCallbac
     }
 
     // starts the loader, asking for storage permission first where needed
-    protected void navigateUp()
+    protected void startLoader()
     {
         if(Build.VERSION.SDK_INT >= 23)
         {
@@ -352,7 +352,7 @@ public class History extends BaseActivity implements LoaderManager.LoaderCallbac
          * Total number to delete, the denominator in the progress message; set in the background
          * before any progress is published.
          */
-        int deletedCount = 0;
+        int totalCount = 0;
 
         @Override
         protected Void doInBackground(Set<Long>... params)
@@ -394,7 +394,7 @@ public class History extends BaseActivity implements LoaderManager.LoaderCallbac
             super.onProgressUpdate(progress);
 
             // For example "Deleted 2/5" after the second of five.
-            progressDialog.setMessage(String.format("Deleted %d/%d", progress[0], deletedCount));
+            progressDialog.setMessage(String.format("Deleted %d/%d", progress[0], totalCount));
         }
 
         protected Void deleteVideos(Set<Long>... params)
@@ -405,7 +405,7 @@ public class History extends BaseActivity implements LoaderManager.LoaderCallbac
             // dismissed.
             if(!videosToBeDeleted.isEmpty())
             {
-                deletedCount = videosToBeDeleted.size();
+                totalCount = videosToBeDeleted.size();
                 int i = 0;
 
                 for(Long id : videosToBeDeleted)

@@ -91,15 +91,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private AnimationDrawable downloadAnimation;
 	private DialogPlus directoryDialog;
 	private String downloadDirectory;
-	private String currentUrl;
+	private String pageTitle;
 
-	public void setCurrentUrl(String currentUrl){
-		this.currentUrl = currentUrl;
+	public void setPageTitle(String pageTitle){
+		this.pageTitle = pageTitle;
 	}
-	public String navigateUp(){
-		return currentUrl;
+	public String getPageTitle(){
+		return pageTitle;
 	}
-	public boolean getPrefs(){
+	public boolean isUrlBarVisible(){
 		return urlBarVisible;
 	}
 
@@ -217,9 +217,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void showDownloadAnimation(boolean initial) {
-		ImageView snapChatImage = (ImageView) findViewById(R.id.downloadVideos);
-		snapChatImage.setBackgroundResource(R.drawable.download_animation);
-		downloadAnimation = (AnimationDrawable) snapChatImage.getBackground();
+		ImageView downloadVideosImage = (ImageView) findViewById(R.id.downloadVideos);
+		downloadVideosImage.setBackgroundResource(R.drawable.download_animation);
+		downloadAnimation = (AnimationDrawable) downloadVideosImage.getBackground();
 		if(initial){
 			downloadAnimation.selectDrawable(0);
 		}
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Once no detected videos remain, this closes the list dialog and resets the animation.
 	 */
-	public void getTabIndexHelper() {
+	public void closeListIfEmpty() {
 		if (UrlFilter.getInstance().size() <= 0) {
 			if (directoryDialog != null && directoryDialog.isShowing()) {
 				directoryDialog.dismiss();
@@ -768,7 +768,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				 UrlFilter.getInstance().remove(video);
 				 videoAdapter.remove(video);
 				 videoAdapter.notifyDataSetChanged();
-				 getTabIndexHelper();
+				 closeListIfEmpty();
 			}
 			break;
 		default:
@@ -916,7 +916,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (UrlFilter.getInstance().remove(video)) {
 				videoAdapter.remove(video);
 				videoAdapter.notifyDataSetChanged();
-				getTabIndexHelper();
+				closeListIfEmpty();
 				downloadCount++;
 				showInterstitialAd();
 			}
@@ -947,11 +947,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	public long startDownload(DetectedVideo video) {
 		long enqueueId = 0;
-		Uri Download_Uri = Uri.parse(getVideoUrl(video));
+		Uri downloadUri = Uri.parse(getVideoUrl(video));
 		File file;
 		// A null file name or URI returns 0, which callers treat as "not queued", so the video
 		// stays in the list.
-		if (Download_Uri == null || video.getFileName() == null) {
+		if (downloadUri == null || video.getFileName() == null) {
 			return enqueueId;
 		} else if (!AppUtils.isHttpUrl(getVideoUrl(video))) {
 			Toast.makeText(MainActivity.this, "Sorry !! this Video protocol is not supported, please download another video.",
@@ -977,9 +977,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// On API 10 and lower, https downloads go through FileDownloader rather than the
 			// system DownloadManager. All other cases use DownloadManager.
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1
-					&& Download_Uri.getScheme().equalsIgnoreCase("https")) {
+					&& downloadUri.getScheme().equalsIgnoreCase("https")) {
 				FileDownloader.DownloadRequest fileDownloadBuilder = new FileDownloader.DownloadRequest(
-						Download_Uri);
+						downloadUri);
 				fileDownloadBuilder.setVisibleInDownloadsUi(true);
 				fileDownloadBuilder.setTitle(fileName);
 				if(downloadDirectory == null) {
@@ -1002,7 +1002,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				enqueueId = downloader.enqueue(fileDownloadBuilder);
 			} else {
 				DownloadManager.Request request = new DownloadManager.Request(
-						Download_Uri);
+						downloadUri);
 				request.setVisibleInDownloadsUi(true);
 				request.setTitle(fileName);
 				request.allowScanningByMediaScanner();

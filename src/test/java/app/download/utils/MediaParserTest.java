@@ -78,10 +78,10 @@ public class MediaParserTest {
 	}
 
 	@Test
-	public void getBaseExtensionCutsTheIdFromAVideoPath() {
-		assertEquals("x7abc", MediaParser.getBaseExtension("http://www.dailymotion.com/video/x7abc_some-title"));
-		assertEquals("x7abc", MediaParser.getBaseExtension("http://www.dailymotion.com/video/x7abc"));
-		assertNull(MediaParser.getBaseExtension("http://www.dailymotion.com/user/x7abc"));
-		assertNull(MediaParser.getBaseExtension("http://www.dailymotion.com/video/x1?" + AppUtils.exclusionKey + "=1"));
+	public void getVideoIdCutsTheIdFromAVideoPath() {
+		assertEquals("x7abc", MediaParser.getVideoId("http://www.dailymotion.com/video/x7abc_some-title"));
+		assertEquals("x7abc", MediaParser.getVideoId("http://www.dailymotion.com/video/x7abc"));
+		assertNull(MediaParser.getVideoId("http://www.dailymotion.com/user/x7abc"));
+		assertNull(MediaParser.getVideoId("http://www.dailymotion.com/video/x1?" + AppUtils.exclusionKey + "=1"));
 	}
 }

@@ -57,9 +57,9 @@ public class VideoDownloadService extends Service {
     private Map<Integer, Boolean> runningIds;
 
     // arg1 is 0 while the start id is running and 1 once it has finished
-    private void sendState(int startId, boolean state) {
+    private void sendState(int startId, boolean running) {
         Message msg = handler.obtainMessage();
-        msg.arg1 = (state ? 0 : 1);
+        msg.arg1 = (running ? 0 : 1);
         msg.arg2 = startId;
         handler.sendMessage(msg);
     }
@@ -186,12 +186,12 @@ public class VideoDownloadService extends Service {
                 int total = parts.getParts().size();
                 int current = 1;
 
-                for (MediaPart mp : parts.getParts()) {
+                for (MediaPart part : parts.getParts()) {
                     notification.setContentText(DownloadStatus.STATUS_RUNNING.getText()+"  " + current + " / " + total + " parts");
                     notificationManager.notify(startId, notification.build());
                     // Relative part URLs are resolved against the playlist's URL before
                     // opening.
-                    writeStream(toAbsoluteUrl(mp.getUrl().toString()));
+                    writeStream(toAbsoluteUrl(part.getUrl().toString()));
                     current++;
                 }
                 notification.setContentText(DownloadStatus.STATUS_SUCCESS.getText());
@@ -337,11 +337,11 @@ public class VideoDownloadService extends Service {
                     break;
                 case 1:
                     runningIds.put(msg.arg2, true);
-                    List<Integer> toRemove = new ArrayList<Integer>();
+                    List<Integer> ids = new ArrayList<Integer>();
                     // Iterates over a copy of the keys, because entries are removed inside the
                     // loop.
-                    toRemove.addAll(runningIds.keySet());
-                    for(Integer i : toRemove) {
+                    ids.addAll(runningIds.keySet());
+                    for(Integer i : ids) {
                         if(!runningIds.containsKey(i))
                             continue;
                         // Stops at the first id still running, so a finished later id waits until
@@ -362,7 +362,7 @@ public class VideoDownloadService extends Service {
                             }
                         }
                     }
-                    toRemove.clear();
+                    ids.clear();
                     break;
             }
         }
