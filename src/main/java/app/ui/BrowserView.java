@@ -174,7 +174,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 
 		@Override
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-		public WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
+		public WebResourceResponse shouldInterceptRequest(final WebView view, final String url) {
 			
 			// Non-google hosts whose URL contains "youtube" are answered with the bundled yt.html
 			// instead of the network response.
@@ -194,10 +194,9 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
             // This callback runs off the UI thread. Parsing happens on a new thread, and only the
             // result is posted to the activity on the UI thread.
             if ((MediaChecker.isVideoUrl(url) || AppUtils.isVideoSite(url)) && ! UrlFilter.getInstance().isFiltered(url)) {
-                final String pageUrl = new String(url);
                 new Thread(new Runnable() {
                     public void run() {
-                        final DetectedVideo video = MediaParser.resolveMediaInfo(pageUrl);
+                        final DetectedVideo video = MediaParser.resolveMediaInfo(url);
                         if(video != null) {
                             ((Activity)context).runOnUiThread(new Runnable() {
                                 public void run() {
@@ -222,13 +221,11 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 			firstLoad = false;
 			if (! url.equalsIgnoreCase("about:blank")
 					&& url != null && url.contains("youtube")) {
-				boolean override = false;
-
                 Uri uri = Uri.parse(url);
                 if ((uri != null) && ! AppUtils.isBlank(uri.getHost()) && uri.getHost().contains("youtube")) {
 					// YouTube hosts are replaced with the local asset page.
 					view.loadUrl("file:///android_asset/yt.html");
-					return override;
+					return false;
 				}
 			}
 			// The client loads the URL itself and returns true, so loadUrl's block list also
@@ -305,7 +302,6 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
                             String videoId = MediaParser.getVideoId(url);
                             if (videoId != null) {
                                 v.setTitle(FileNames.sanitize(videoId));
-                                v.setUrl(v.getUrl());
                                 v.setDirect(true);
                                 v.setPageUrl(url);
                                 // For example, id "x7abc" gives the file name "videox7abc.mp4".
@@ -378,7 +374,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 			// Inflated once and reused for later buffering.
 			if (loadingView == null) {
 				LayoutInflater inflater = LayoutInflater.from(context);
-				loadingView = (View) inflater.inflate(R.layout.play_video_buffer, null);
+				loadingView = inflater.inflate(R.layout.play_video_buffer, null);
 			}
 			return loadingView;
 		}

@@ -67,8 +67,7 @@ public class AppUtils {
         try {
             Uri uri = Uri.parse(url);
             if (uri != null) {
-                String lastSegment = uri.getLastPathSegment();
-                result = lastSegment;
+                result = uri.getLastPathSegment();
             }
         } catch (Throwable e) {
         }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import app.data.DatabaseHelper;
+import app.data.DownloadRecord;
 
 public class DownloadReceiver extends BroadcastReceiver {
 
@@ -18,7 +19,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         long downloadId = extras.getLong(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
         if(downloadId > 0) {
             try {
-                Object download = DatabaseHelper
+                DownloadRecord download = DatabaseHelper
                         .getInstance(context)
                         .getDownloadDao()
                         .findByDownloadId(downloadId);

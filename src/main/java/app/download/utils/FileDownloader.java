@@ -46,8 +46,7 @@ public class FileDownloader {
     public long enqueue(DownloadRequest request) {
         ContentValues values = request.toContentValues(packageName);
         Uri downloadUri = resolver.insert(DownloadContract.CONTENT_URI, values);
-        long downladId = Long.parseLong(downloadUri.getLastPathSegment());
-        return downladId;
+        return Long.parseLong(downloadUri.getLastPathSegment());
     }
 
     public static class DownloadRequest {

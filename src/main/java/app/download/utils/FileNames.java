@@ -44,11 +44,10 @@ public class FileNames {
      * "video", or, when there are none, the streaming-playlist entries.
      */
     public static List<DetectedVideo> parseVideoLinks(String response) {
-        List<DetectedVideo> result = null;
+        List<DetectedVideo> result = new ArrayList<DetectedVideo>(10);
         Map<String, List<DetectedVideo>> extensionKeyMap = new HashMap<>();
-        result = new ArrayList<DetectedVideo>(10);
         try {
-            if (response != null && response != null) {
+            if (response != null) {
                 extensionKeyMap.put(MediaChecker.m3u8.getExtension(), new ArrayList<DetectedVideo>(10));
                 extensionKeyMap.put(MediaChecker.mp4.getExtension(), new ArrayList<DetectedVideo>(10));
 
@@ -113,13 +112,9 @@ public class FileNames {
                                 // Sorting is by file name as a string, not by quality. A null file
                                 // name throws inside the sort, and the list is still returned in
                                 // whatever order it then holds.
-                                Collections.sort(result, new Comparator() {
+                                Collections.sort(result, new Comparator<DetectedVideo>() {
                                     @Override
-                                    public int compare(Object o, Object o1) {
-                                        return compareVideos((DetectedVideo) o, (DetectedVideo) o1);
-                                    }
-
-                                    public int compareVideos(DetectedVideo a, DetectedVideo b) {
+                                    public int compare(DetectedVideo a, DetectedVideo b) {
                                         return a.getFileName().compareTo(b.getFileName());
                                     }
                                 });

@@ -47,7 +47,6 @@ public class MediaParser {
                             if(id != null){
                                 src = FileNames.buildVideoUrl(id);
                                 video.setUrl(src);
-                                video.setPageUrl(video.getPageUrl());
                                 video.setId(id);
                                 // For example, id "x7abc" gives the file name "videox7abc.mp4".
                                 video.setFileName(String.format("video%s.mp4", id));
@@ -85,7 +84,6 @@ public class MediaParser {
                         if(id != null){
                             src = FileNames.buildVideoUrl(id);
                             video.setUrl(src);
-                            video.setPageUrl(video.getPageUrl());
                             video.setId(id);
                             video.setFileName(String.format("video%s.mp4", id));
                         }else{
@@ -135,8 +133,7 @@ public class MediaParser {
                 int responseCode = urlConnection.getResponseCode();
                 if(HttpURLConnection.HTTP_OK == responseCode){
                     in = urlConnection.getInputStream();
-                    MediaInfo info = MediaInfo.parse(in);
-                    return info;
+                    return MediaInfo.parse(in);
                 }
             }catch(Throwable e){
             }finally{
@@ -335,8 +332,7 @@ public class MediaParser {
                 if(HttpURLConnection.HTTP_OK == responseCode){
                     in = urlConnection.getInputStream();
                     Gson gson = new Gson();
-                    ParsedMedia parsed = gson.fromJson(new InputStreamReader(in), ParsedMedia.class);
-                    return parsed;
+                    return gson.fromJson(new InputStreamReader(in), ParsedMedia.class);
                 }
             }catch(Throwable e){
             }finally{

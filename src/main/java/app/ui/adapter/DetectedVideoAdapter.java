@@ -80,8 +80,7 @@ public class DetectedVideoAdapter extends ArrayAdapter<DetectedVideo> {
 		}
 
 		// update content
-		viewHolder.nameText.setText(!AppUtils.isBlank(videoEntry.getName()) ? videoEntry.getName() :
-				videoEntry.getName());
+		viewHolder.nameText.setText(videoEntry.getName());
 		// An empty formatted info hides the line entirely instead of leaving a blank gap in the
 		// row.
 		String infoText = AppUtils.formatSizeFromString(videoEntry.getInfo());

@@ -73,26 +73,13 @@ public class Download extends BaseActivity implements LoaderManager.LoaderCallba
 
         cursor.moveToPosition((Integer)v.getTag(R.id.current_download_context_image));
 
-        boolean removed;
+        // Counts as removed only when the download helper reports at least one row removed;
+        // the database entry is deleted either way.
+        boolean removed = downloadHelper.removeDownloads(cursor.getInt(cursor.getColumnIndex("_id"))) > 0;
 
-        if(!historyMode)
-        {
-            // Counts as removed only when the download helper reports at least one row removed;
-            // the database entry is deleted either way.
-            removed = downloadHelper.removeDownloads(cursor.getInt(cursor.getColumnIndex("_id"))) > 0;
-
-            // also remove the entry from the database
-            DatabaseHelper.getInstance(getApplicationContext()).getDownloadDao().deleteByDownloadId(cursor.getInt(cursor.
-                    getColumnIndex("_id")));
-        }
-        else
-        {
-            removed = downloadHelper.removeDownloads(cursor.getInt(cursor.getColumnIndex("_id"))) > 0;
-
-            // also remove the entry from the database
-            DatabaseHelper.getInstance(getApplicationContext()).getDownloadDao().deleteByDownloadId(cursor.getInt(cursor.
-                    getColumnIndex("_id")));
-        }
+        // also remove the entry from the database
+        DatabaseHelper.getInstance(getApplicationContext()).getDownloadDao().deleteByDownloadId(cursor.getInt(cursor.
+                getColumnIndex("_id")));
 
         // The toast reflects only the download helper result, not the database delete.
         if(removed)
@@ -226,16 +213,12 @@ public class Download extends BaseActivity implements LoaderManager.LoaderCallba
         @Override
         public void run()
         {
-            // Always true inside an inner class; the check never skips the restart.
-            if (Download.this != null)
-            {
-                // Loader id 1 is the live list and id 2 the history view; each id keeps its own
-                // loader.
-                if(!historyMode)
-                    getSupportLoaderManager().restartLoader(1, null, Download.this);
-                else
-                    getSupportLoaderManager().restartLoader(2, null, Download.this);
-            }
+            // Loader id 1 is the live list and id 2 the history view; each id keeps its own
+            // loader.
+            if(!historyMode)
+                getSupportLoaderManager().restartLoader(1, null, Download.this);
+            else
+                getSupportLoaderManager().restartLoader(2, null, Download.this);
         }
     }
 

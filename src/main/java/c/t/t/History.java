@@ -144,7 +144,7 @@ public class History extends BaseActivity implements LoaderManager.LoaderCallbac
 
                         // The dialog starts at 0 of N; DeleteTask updates it for each deleted
                         // item.
-                        progressDialog = ProgressDialog.show(History.this, "", "Deleted " + 0 + "/" +
+                        progressDialog = ProgressDialog.show(History.this, "", "Deleted 0/" +
                                 videoIds.size(), true);
                         new DeleteTask().execute(videoIds);
 

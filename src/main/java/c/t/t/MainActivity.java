@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					progressBar);
 
 		}
-		webViewContainer.addView((BrowserView) webView);
+		webViewContainer.addView(webView);
 		if (savedInstance != null) {
 			webView.restoreState(savedInstance);
 		}
@@ -601,20 +601,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				if (parsedMedia != null && parsedMedia.getData() != null && parsedMedia.getData().getFormats() != null 
 						&& parsedMedia.getData().getFormats().getEntries() != null) {
 					// sort the entries by index
-					Collections.sort(parsedMedia.getData().getFormats().getEntries(), new Comparator() {
+					Collections.sort(parsedMedia.getData().getFormats().getEntries(), new Comparator<MediaEntry>() {
 						@Override
-						public int compare(Object object1, Object object2) {
-							return compareEntries((MediaEntry) object1, (MediaEntry) object2);
-						}
-						public int compareEntries(MediaEntry entry1, MediaEntry entry2) {
-							Integer index1 = entry1.getIndex();
-							Integer index2 = entry2.getIndex();
-							return index1.compareTo(index2);
+						public int compare(MediaEntry entry1, MediaEntry entry2) {
+							return entry1.getIndex().compareTo(entry2.getIndex());
 						}
 					});
 					// After the ascending sort by index, entry 0 is the lowest-indexed format, and
 					// its URL becomes the direct URL.
-					MediaEntry topEntry = (MediaEntry) parsedMedia.getData().getFormats().getEntries().get(0);
+					MediaEntry topEntry = parsedMedia.getData().getFormats().getEntries().get(0);
 					if (topEntry != null) {
 						video.setDirectUrl(topEntry.getUrl());
 						result = video;
@@ -646,7 +641,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							MediaInfo mediaInfo = MediaParser.fetchPlaylist(detectedVideo.getDirectUrl());
 							if(mediaInfo != null && !AppUtils.isEmpty(mediaInfo.getParts())){
 								video.setDirectUrl(detectedVideo.getDirectUrl());
-								MediaPart mediaPart = (MediaPart) mediaInfo.getParts().get(0);
+								MediaPart mediaPart = mediaInfo.getParts().get(0);
 								if(mediaPart != null && mediaPart.getUrl() != null && mediaPart.getUrl().toString().contains(MediaChecker.m3u8.getExtension())){
 									video.setDirectUrl(mediaPart.getUrl().toString());
 								}
@@ -960,9 +955,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		String fileName = video.getFileName();
-		if (AppUtils.isSupportedType(video.getContentType())) {
-			
-		}
 		boolean externalStorageAvailable = Environment.MEDIA_MOUNTED
 				.equals(Environment.getExternalStorageState());
 		// Missing external storage only shows a toast. The enqueue is still attempted and any

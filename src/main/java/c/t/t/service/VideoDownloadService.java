@@ -285,20 +285,18 @@ public class VideoDownloadService extends Service {
         }
 
         protected Boolean downloadInBackground(String... params) {
-            Boolean ret;
             try {
                 final PartDownloader downloader = new PartDownloader(params[0], params[1], builder, startId);
                 downloader.download(null);
                 // On newer platforms the file is handed to the media scanner, and the id is also
                 // marked finished when the scan completes.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-                    final int id = startId;
-                    sendState(id, false);
+                    sendState(startId, false);
                     MediaScannerConnection.scanFile(VideoDownloadService.this.getApplicationContext(),
                             new String[] { downloader.getFilePath() }, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 public void onScanCompleted(String path, Uri uri) {
-                                    sendState(id, false );
+                                    sendState(startId, false );
                                 }
                             });
 				} else {
@@ -307,10 +305,7 @@ public class VideoDownloadService extends Service {
 					VideoDownloadService.this.sendBroadcast(intent);
 					sendState(startId, false);
 				}
-				ret = true;
                 return true;
-            } catch (MalformedURLException e) {
-            } catch (IOException e) {
             } catch (Throwable e) {
             }
             // Reached by any exception, including a bad URL or a failed write; the notification
@@ -318,8 +313,7 @@ public class VideoDownloadService extends Service {
             builder.setContentText( DownloadStatus.STATUS_FAILED.getText() );
             notificationManager.notify(startId, builder.build());
             sendState(startId, false);
-            ret = false;
-            return ret;
+            return false;
         }
     }
 
