@@ -99,7 +99,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 		settings.setDomStorageEnabled(true); 
 		
 	    // A different user agent string is sent only on API 19.
-	    if (Build.VERSION.SDK_INT == 19) {
+	    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 	        String newUA= "Mozilla/5.0 (Linux; Android 5.1.1; Nexus 5 Build/LMY48B; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/43.0.2357.65 Mobile Safari/537.36";
 	        settings.setUserAgentString(newUA);
 	    }

@@ -1,5 +1,6 @@
 package app.download.utils;
 
+import android.app.DownloadManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
@@ -161,7 +162,7 @@ public class FileDownloader {
             putIfNotNull(values, "description", description);
             putIfNotNull(values, "mimetype", mimeType);
 
-            values.put("visibility", visible ? 0 : 2);
+            values.put("visibility", visible ? DownloadManager.Request.VISIBILITY_VISIBLE : DownloadManager.Request.VISIBILITY_HIDDEN);
             values.put("allowed_network_types", allowedNetworkTypes);
             values.put("allow_roaming", allowRoaming);
             values.put("is_visible_in_downloads_ui", visibleInDownloadsUi);

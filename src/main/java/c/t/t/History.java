@@ -55,7 +55,7 @@ public class History extends BaseActivity implements LoaderManager.LoaderCallbac
         {
             // Runtime permissions start at API 23; below that, storage access is granted at
             // install.
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // reload only when storage permission has been granted
                 int permissionCheck = ContextCompat.checkSelfPermission(History.this, Manifest.permission
@@ -298,7 +298,7 @@ public class History extends BaseActivity implements LoaderManager.LoaderCallbac
     // starts the loader, asking for storage permission first where needed
     protected void startLoader()
     {
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // ask for permission to write files
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission

@@ -266,8 +266,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 matches the directory chooser started from the list dialog. The choice is
 		// applied only while that dialog is showing.
-		if (requestCode == 1 && resultCode == 1) {
-			String directory = data.getStringExtra("selected_dir");
+		if (requestCode == 1 && resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
+			String directory = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
 			if (directoryDialog != null && directoryDialog.isShowing() && directory != null){
 				// An unwritable or missing directory is rejected, and the previous choice is kept.
 				if(isDirectoryWritable(directory)){
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				.setGravity(Gravity.CENTER).setAdapter(videoAdapter)
 				.setOnClickListener(listener).create();
 		// The directory selector is shown only below API 19.
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			directoryDialog.getHolderView().findViewById(R.id.directorySelector).setVisibility(View.VISIBLE);
 		}
 		TextView downloadDirectoryText = (TextView) directoryDialog.getHolderView().findViewById(R.id.downlaodDirectory);
@@ -718,7 +718,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.download:
 			// On API 23 and above, storage permission must be granted first. Otherwise the request
 			// is re-issued and nothing is downloaded.
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				if(ContextCompat.checkSelfPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 					requestStoragePermission();
 					break;
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 	protected void requestStoragePermission() {
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			// Should we show an explanation?
