@@ -71,27 +71,25 @@ public class FileNames {
                                     link.setPageUrl(src);
                                     link.setFileName(AppUtils.getFileName(src));
 
-                                    if (key != null) {
-                                        // A non-numeric key makes Integer.valueOf throw, which
-                                        // aborts the whole parse and yields the empty list.
-                                        link.setQuality(Integer.valueOf(key));
-                                        // Quality is bucketed by hundreds. For example, "380"
-                                        // gives type 2, "240" gives type 1, "144" gives type 3,
-                                        // and "720" or anything under 100 gives type 10.
-                                        switch (link.getQuality() / 100) {
-                                            case 3:
-                                                link.setType(2);
-                                                break;
-                                            case 1:
-                                                link.setType(3);
-                                                break;
-                                            case 2:
-                                                link.setType(1);
-                                                break;
-                                            default:
-                                                link.setType(10);
-                                                break;
-                                        }
+                                    // A non-numeric key makes Integer.valueOf throw, which
+                                    // aborts the whole parse and yields the empty list.
+                                    link.setQuality(Integer.valueOf(key));
+                                    // Quality is bucketed by hundreds. For example, "380"
+                                    // gives type 2, "240" gives type 1, "144" gives type 3,
+                                    // and "720" or anything under 100 gives type 10.
+                                    switch (link.getQuality() / 100) {
+                                        case 3:
+                                            link.setType(2);
+                                            break;
+                                        case 1:
+                                            link.setType(3);
+                                            break;
+                                        case 2:
+                                            link.setType(1);
+                                            break;
+                                        default:
+                                            link.setType(10);
+                                            break;
                                     }
 
                                     // The type field is checked before the URL. Entries matching

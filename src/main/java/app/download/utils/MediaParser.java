@@ -44,15 +44,11 @@ public class MediaParser {
                             // the method returns null. A null segment also ends in null through
                             // the catch.
                             id = id.substring(0, id.lastIndexOf("."));
-                            if(id != null){
-                                src = FileNames.buildVideoUrl(id);
-                                video.setUrl(src);
-                                video.setId(id);
-                                // For example, id "x7abc" gives the file name "videox7abc.mp4".
-                                video.setFileName(String.format("video%s.mp4", id));
-                            }else{
-                                return null;
-                            }
+                            src = FileNames.buildVideoUrl(id);
+                            video.setUrl(src);
+                            video.setId(id);
+                            // For example, id "x7abc" gives the file name "videox7abc.mp4".
+                            video.setFileName(String.format("video%s.mp4", id));
                         }catch(Throwable e){
                             return null;
                         }

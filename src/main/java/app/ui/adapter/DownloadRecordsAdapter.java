@@ -96,7 +96,6 @@ public class DownloadRecordsAdapter extends CursorAdapter {
 			if (status.equals(DownloadStatus.STATUS_FAILED)) {
 				viewHolder.percentageText.setVisibility(View.GONE);
 			} else {
-				viewHolder.percentageText.setText(AppUtils.formatSize(totalSize));
 				viewHolder.percentageText.setVisibility(View.VISIBLE);
 			}
 		}
