@@ -13,8 +13,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.regex.Pattern;
 
-import app.download.media.model.MediaChecker;
-
 public class AppUtils {
 
     public static final String videoUrlMarker = AppUtils.hexDecode("706c617965722f6d657461646174612f766964656f2f");
@@ -26,13 +24,6 @@ public class AppUtils {
      */
     public static String getDeviceId(Context context){
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-    }
-
-    /**
-     * Whether MediaChecker knows this MIME type.
-     */
-    public static boolean isSupportedType(String mime){
-        return MediaChecker.getMediaType(mime) != null;
     }
 
     public static String getAppPackage(Context context){
